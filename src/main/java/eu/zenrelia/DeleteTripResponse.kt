@@ -1,0 +1,6 @@
+package eu.zenrelia
+
+/**
+ * removeTrackFromServer treats deletion as done only when this equals "ok".
+ */
+data class DeleteTripResponse(val status: String?)

@@ -1,0 +1,3 @@
+package eu.zenrelia
+
+data class LoginRequest(val email: String, val password: String)

@@ -1,0 +1,9 @@
+package eu.zenrelia.enums;
+
+/**
+ * No codes are attached, so only name() and ordinal() identify a value.
+ */
+public enum NavigationAction {
+    ADD,
+    EDIT
+}
