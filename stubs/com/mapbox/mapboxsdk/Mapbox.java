@@ -1,0 +1,38 @@
+// Stand-in for the Mapbox Maps SDK 5.x class com.mapbox.mapboxsdk.Mapbox: keeps the application context and the access token,
+// and gives the location engine.
+package com.mapbox.mapboxsdk;
+
+import android.content.Context;
+
+import com.mapbox.services.android.telemetry.location.LocationEngine;
+
+public final class Mapbox {
+
+    private static Mapbox instance;
+
+    private final Context context;
+    private final String accessToken;
+    private LocationEngine locationEngine;
+
+    private Mapbox(Context context, String accessToken) {
+        this.context = context;
+        this.accessToken = accessToken;
+    }
+
+    public static synchronized Mapbox getInstance(Context context, String accessToken) {
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.context != appContext)
+            instance = new Mapbox(appContext, accessToken);
+        return instance;
+    }
+
+    public static String getAccessToken() {
+        return instance.accessToken;
+    }
+
+    public static synchronized LocationEngine getLocationEngine() {
+        if (instance.locationEngine == null)
+            instance.locationEngine = new LocationEngine(instance.context);
+        return instance.locationEngine;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for OneSignal 3.x's com.onesignal.OneSignal: no push service here. The builder keeps its settings and handler, and nothing
+// calls the handler by itself.
+package com.onesignal;
+
+import android.content.Context;
+
+public class OneSignal {
+
+    public static Builder startInit(Context context) {
+        return new Builder();
+    }
+
+    public enum OSInFocusDisplayOption {
+        None, InAppAlert, Notification
+    }
+
+    public interface NotificationReceivedHandler {
+        void notificationReceived(OSNotification notification);
+    }
+
+    public static class Builder {
+
+        OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
+        NotificationReceivedHandler notificationReceivedHandler;
+
+        public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
+            this.displayOption = displayOption;
+            return this;
+        }
+
+        public Builder setNotificationReceivedHandler(NotificationReceivedHandler handler) {
+            this.notificationReceivedHandler = handler;
+            return this;
+        }
+
+        public void init() {
+        }
+    }
+}
