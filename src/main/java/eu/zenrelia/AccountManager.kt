@@ -13,7 +13,7 @@ class AccountManager {
     companion object {
 
         private val prefs: SharedPreferences by lazy {
-            getAppContext().getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE)
+            appContext.getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE)
         }
 
         /**
@@ -59,7 +59,7 @@ class AccountManager {
             GlobalScope.launch (exceptionHandler) {
                 stateChanged(LoginState.IN_PROGRESS)
 
-                val response = CykloserverClient.getInstance().login(LoginRequest(email, password))
+                val response = CykloserverClient.instance.login(LoginRequest(email, password))
                         .execAsync().await()
 
                 if (response.isSuccessful) {
@@ -103,7 +103,7 @@ class AccountManager {
             stateChanged(RegisterState.IN_PROGRESS)
 
             GlobalScope.launch(registerExceptionHandler) {
-                val response = CykloserverClient.getInstance().registerUser(RegisterRequest(firstname, surname, email, password))
+                val response = CykloserverClient.instance.registerUser(RegisterRequest(firstname, surname, email, password))
                         .execAsync().await()
 
                 if (response.isSuccessful) {
@@ -130,7 +130,7 @@ class AccountManager {
             var attempt = 1
 
             while (attempt <= CHECK_EMAIL_TIMES) {
-                val response = CykloserverClient.getInstance().checkEmail(email).execAsync().await()
+                val response = CykloserverClient.instance.checkEmail(email).execAsync().await()
                 // A non-zero email field counts as registered.
                 if (response.isSuccessful && response.body().email != 0) {
                     stateChanged(RegisterState.REGISTER_SUCCESS)

@@ -64,11 +64,11 @@ interface CykloserverClient {
      * Header value is "Bearer: " plus the token, e.g. "Bearer: abc".
      */
     private fun getUserToken(): String {
-        return "Bearer: " + AccountManager.getUserToken()
+        return "Bearer: " + AccountManager.userToken
     }
 
     companion object {
-        private val httpClient = ZenreLia.App.okHttpClient
+        private val httpClient = ZenreLia.App.getOkHttpClient()
 
         /**
          * Built on first access from the base URL resource and the shared OkHttp client.

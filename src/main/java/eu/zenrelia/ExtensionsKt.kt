@@ -13,7 +13,7 @@ fun Int.string(): String {
 }
 
 val appContext: Context
-    get() = ZenreLia.App.context
+    get() = ZenreLia.App.getContext()
 
 /**
  * Returns 0 when parsing fails; uses the default locale and time zone.

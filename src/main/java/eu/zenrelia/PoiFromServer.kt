@@ -11,7 +11,6 @@ class PoiFromServer : ArrayList<String>() {
     val description: String? by lazy { if (size > 3) this[3] else null }
 
     override fun remove(element: String) = super.remove(element)
-    operator fun remove(index: Int) = removeAt(index)
     override fun indexOf(element: String) = super.indexOf(element)
     override fun lastIndexOf(element: String) = super.lastIndexOf(element)
     override val size get() = super.size

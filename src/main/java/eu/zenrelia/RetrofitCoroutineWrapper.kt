@@ -1,5 +1,6 @@
 package eu.zenrelia
 
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,4 +13,20 @@ import retrofit2.Response
  */
 suspend fun <T> Call<T>.execAsync(): Deferred<Response<T>> = withContext(Dispatchers.IO) {
     RetrofitCoroutineWrapper.execAsync(this@execAsync)
+}
+
+object RetrofitCoroutineWrapper {
+    /**
+     * Executes the call on the calling thread and returns its outcome as a completed Deferred; a
+     * failure such as an IOException is rethrown by await().
+     */
+    fun <T> execAsync(call: Call<T>): Deferred<Response<T>> {
+        val result = CompletableDeferred<Response<T>>()
+        try {
+            result.complete(call.execute())
+        } catch (e: Throwable) {
+            result.completeExceptionally(e)
+        }
+        return result
+    }
 }

@@ -38,7 +38,7 @@ class SynchroManager {
         fun startRouteSynchronization() {
             syncStarted {
                 GlobalScope.launch(exceptionHandler) {
-                    if (AccountManager.isLogin()) {
+                    if (AccountManager.isLogin) {
                         val trips = CykloserverClient.instance.trips().execAsync().await()
                         if (trips.isSuccessful) {
                             routeSynchronization(trips.body()!!)
@@ -60,7 +60,7 @@ class SynchroManager {
                 Listeners.fireTrackSyncChanged(TrackSyncState.IN_PROGRESS, null)
                 ZenreLia.App.getPreferences().setSyncInProgress(true)
                 isRunning = true
-                synchronized(syncReported) {
+                synchronized(this) {
                     // Cleared at each start so that this run's first outcome is the one reported.
                     syncReported = false
                 }
@@ -73,7 +73,7 @@ class SynchroManager {
         }
 
         private fun syncDone(type: TrackSyncState, msg: String? = null) {
-            synchronized(syncReported) {
+            synchronized(this) {
                 // Parallel jobs can each fail, and the final SYNCED call always follows. Only the
                 // first call is reported; later ones, including SYNCED after a failure, are
                 // ignored.
@@ -125,7 +125,7 @@ class SynchroManager {
             DB.tracksWithServerIdToDelete(jsonRouteListItemArray.map { it.id }).forEach {
                 // The GPX file is removed only when a path is set and the file exists. The page
                 // itself is deleted either way.
-                if (it.gpxPath.isNotBlank()) ResourceUtils.pathFile(ZenreLia.App.context, it.gpxPath).let { if (it.exists()) it.delete() }
+                if (it.gpxPath.isNotBlank()) ResourceUtils.pathFile(ZenreLia.App.getContext(), it.gpxPath).let { if (it.exists()) it.delete() }
                 it.delete()
             }
 

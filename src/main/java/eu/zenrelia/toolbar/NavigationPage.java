@@ -255,7 +255,7 @@ public class NavigationPage extends ListPage {
 				// Elevations are fetched only for a route that was found. They are stored on the
 				// GPX in serialized form.
 				if(gpx != null){
-					ArrayList<Float> elevations = HttpServices.loadProfile(Gpx.serializeCoordinates(gpx));
+					java.util.List<Integer> elevations = HttpServices.loadProfile(Gpx.serializeCoordinates(gpx));
 					gpx.setSerializedElevations(AppUtil.serializeElevations(elevations));
 				}
 			}

@@ -100,7 +100,7 @@ public class HttpServices {
 
             initOneSignalId();
 
-            String url = "https://app.routing-backend.example/services/photon";
+            String url = ZenreLia.App.getContext().getString(R.string.routing_server_base_url) + "services/photon";
 
             HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
 
@@ -277,7 +277,7 @@ public class HttpServices {
 
             initOneSignalId();
 
-            String url = "https://app.routing-backend.example/services/route2";
+            String url = ZenreLia.App.getContext().getString(R.string.routing_server_base_url) + "services/route2";
 
             HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
 
@@ -486,7 +486,7 @@ public class HttpServices {
 
             initOneSignalId();
 
-            String url = "https://app.routing-backend.example/services/profile";
+            String url = ZenreLia.App.getContext().getString(R.string.routing_server_base_url) + "services/profile";
 
             HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
 

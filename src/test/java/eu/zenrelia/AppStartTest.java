@@ -1,0 +1,64 @@
+package eu.zenrelia;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import eu.zenrelia.entity.Product;
+import eu.zenrelia.toolbar.MapPage;
+import eu.zenrelia.util.DB;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	@Test
+	public void firstStartShowsIntroOverMapPageAndSkipEndsIt() throws Exception {
+		MainActivity main = TestApp.launch();
+		assertTrue(TestApp.toolbar(main).getActivePage() instanceof MapPage);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
+		ViewPager pager = intro.findViewById(R.id.view_pager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		intro.findViewById(R.id.btnSkip).performClick();
+		assertTrue(intro.isFinishing());
+
+		MainActivity again = TestApp.launch();
+		for(Intent started; (started = shadowOf(again).getNextStartedActivity()) != null; ) {
+			assertNotEquals(IntroActivity.class.getName(), started.getComponent() == null ? "" : started.getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void shippedCatalogueIsRead() {
+		Set<Long> guids = new HashSet<>();
+		for(Product product : DB.loadProductsByPrefLanguages()) {
+			guids.add(product.getGuid());
+		}
+		assertEquals(new HashSet<>(java.util.Arrays.asList(10L, 20L)), guids);
+		assertEquals("Old Town Walks", DB.loadProductPageRO(10L).getName());
+	}
+
+	@Test
+	public void legendShowsItsRows() {
+		LegendActivity legend = Robolectric.buildActivity(LegendActivity.class,
+				LegendActivity.intent(RuntimeEnvironment.getApplication())).setup().get();
+		ListView list = legend.findViewById(R.id.listView);
+		assertTrue(list.getAdapter().getCount() > 10);
+	}
+}

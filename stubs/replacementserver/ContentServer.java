@@ -1,0 +1,138 @@
+// Replacement for the guide content server that eu.zenrelia.billing.PurchaseService downloads guides
+// from through org.taltevik.Importer (base URL R.string.content_server_base_url): the import document
+// of a guide of the shipped catalogue, and the files it names (GPX, photos) plus the help and terms
+// pages, all from the data folder content/ beside this file.
+package replacementserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+/**
+ * POST /services/download?productGuid=G&amp;languageCode=L&amp;version=V answers content/products/G.xml
+ * with "{base}" replaced by this server's address, when content/products.properties lists G as
+ * free. A guide listed for sale answers 402 (this server keeps no purchase keys and cannot check a
+ * store signature, so no purchase is valid here); an unknown one 410, which the client reports as
+ * an import error (404 would tell it to update the app). GET and HEAD of /files/NAME and
+ * /content/PATH serve content/files/NAME and content/PATH with their length.
+ */
+public class ContentServer implements HttpHandler {
+
+    /** System property naming the data folder. */
+    public static final String DIR_PROPERTY = "replacementserver.content";
+    public static final String DEFAULT_DIR = "stubs/replacementserver/content";
+
+    private static final Map<String, String> TYPES = Map.of(
+            "xml", "application/xml; charset=utf-8",
+            "gpx", "application/gpx+xml",
+            "jpg", "image/jpeg",
+            "png", "image/png",
+            "html", "text/html; charset=utf-8");
+
+
+    private final File dir;
+    private final String base;
+
+
+    ContentServer(File dir, String base) {
+        this.dir = dir;
+        this.base = base;
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        String method = ex.getRequestMethod();
+        String path = ex.getRequestURI().getPath();
+        int status;
+        try {
+            if (path.equals("/services/download")) {
+                status = method.equals("POST") ? download(ex) : send(ex, 405, "text/plain", new byte[0]);
+            } else if (method.equals("GET") || method.equals("HEAD")) {
+                status = file(ex, path);
+            } else {
+                status = send(ex, 405, "text/plain", new byte[0]);
+            }
+        } catch (RuntimeException e) {
+            status = send(ex, 400, "text/plain", ("Bad request: " + e.getMessage()).getBytes(UTF_8));
+        }
+        System.out.println("ContentServer: " + method + " " + ex.getRequestURI() + " -> " + status);
+        ex.close();
+    }
+
+    private int download(HttpExchange ex) throws IOException {
+        ex.getRequestBody().readAllBytes();
+        String guid = query(ex.getRequestURI().getRawQuery()).get("productGuid");
+        Properties products = new Properties();
+        try (Reader in = Files.newBufferedReader(new File(dir, "products.properties").toPath(), UTF_8)) {
+            products.load(in);
+        }
+        String kind = guid == null ? null : products.getProperty(guid.trim());
+        if ("sale".equals(kind)) {
+            return send(ex, 402, "text/plain", new byte[0]);
+        }
+        File document = new File(new File(dir, "products"), guid + ".xml");
+        if (!"free".equals(kind) || !document.isFile()) {
+            return send(ex, 410, "text/plain", new byte[0]);
+        }
+        String xml = Files.readString(document.toPath(), UTF_8).replace("{base}", base);
+        return send(ex, 200, TYPES.get("xml"), xml.getBytes(UTF_8));
+    }
+
+    private int file(HttpExchange ex, String path) throws IOException {
+        String relative = path.startsWith("/files/") ? path : path.startsWith("/content/") ? path.substring("/content".length()) : null;
+        File file = relative == null || relative.contains("..") ? null : new File(dir, relative);
+        if (file == null || !file.isFile()) {
+            return send(ex, 404, "text/plain", new byte[0]);
+        }
+        String name = file.getName();
+        String type = TYPES.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream");
+        ex.getResponseHeaders().set("Content-Type", type);
+        if (ex.getRequestMethod().equals("HEAD")) {
+            ex.getResponseHeaders().set("Content-Length", Long.toString(file.length()));
+            ex.sendResponseHeaders(200, -1);
+            return 200;
+        }
+        ex.sendResponseHeaders(200, file.length());
+        try (InputStream in = new FileInputStream(file); OutputStream out = ex.getResponseBody()) {
+            in.transferTo(out);
+        }
+        return 200;
+    }
+
+    private static int send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        return status;
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> result = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    result.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
+                }
+            }
+        }
+        return result;
+    }
+}
