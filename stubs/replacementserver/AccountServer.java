@@ -70,7 +70,8 @@ public class AccountServer implements HttpHandler {
 
     AccountServer(File file) throws IOException {
         this.file = file;
-        store = file.exists() ? gson.fromJson(Files.readString(file.toPath()), Store.class) : new Store();
+        // a missing or empty file (a fresh temp file) starts an empty store
+        store = file.length() > 0 ? gson.fromJson(Files.readString(file.toPath()), Store.class) : new Store();
     }
 
     @Override

@@ -1,10 +1,12 @@
-// Stand-in for OneSignal 3.x's com.onesignal.OneSignal: no push service here. The builder keeps its settings and handler, and nothing
-// calls the handler by itself.
+// Stand-in for OneSignal 3.x's com.onesignal.OneSignal: no push service here. The builder keeps its settings, init keeps its handler
+// for a push delivered to this process, and nothing calls the handler by itself.
 package com.onesignal;
 
 import android.content.Context;
 
 public class OneSignal {
+
+    static NotificationReceivedHandler notificationReceivedHandler;
 
     public static Builder startInit(Context context) {
         return new Builder();
@@ -34,6 +36,7 @@ public class OneSignal {
         }
 
         public void init() {
+            OneSignal.notificationReceivedHandler = notificationReceivedHandler;
         }
     }
 }

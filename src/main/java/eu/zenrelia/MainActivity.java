@@ -18,6 +18,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.services.android.telemetry.location.LocationEngine;
 
 import cz.eternal.dialog.OneButtonDialog;
+import cz.eternal.util.Platform;
 
 import eu.zenrelia.billing.PurchaseManager;
 import eu.zenrelia.billing.PurchaseService;
@@ -162,6 +163,11 @@ public class MainActivity extends AppCompatActivity implements MapboxMap.OnInfoW
 			PurchaseService.checkProductImport(this, getIntent());
 			if (ZenreLia.App.getPreferences().isShowIntro()) {
 				startActivity(IntroActivity.intent(this));
+			}
+			// the notice of a newer version that the push handler in ZenreLia.App stored
+			Preferences prefs = ZenreLia.App.getPreferences();
+			if (prefs.getUpdateNotificationBuildVersion() > Platform.getAppVersionCode(this)) {
+				OneButtonDialog.show(getSupportFragmentManager(), prefs.getUpdateNotificationTitle(), prefs.getUpdateNotificationText());
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		ReplacementServers.start(new java.io.File("target/replacement-accounts.json"));
+		ReplacementServers.start(new File("target/replacement-accounts.json"));
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ActivityController<? extends Activity> main = Robolectric.buildActivity(
@@ -69,6 +69,8 @@ public class StartApp {
 		try(FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("Shown: " + activity.getClass().getSimpleName() + " -> " + file.getAbsolutePath());
+		String page = activity instanceof MainActivity
+				? ", page " + TestApp.toolbar((MainActivity) activity).getActivePage().getClass().getSimpleName() : "";
+		System.out.println("Shown: " + activity.getClass().getSimpleName() + page + " -> " + file.getAbsolutePath());
 	}
 }

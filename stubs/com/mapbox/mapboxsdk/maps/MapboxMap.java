@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.gson.JsonObject;
 import com.mapbox.mapboxsdk.annotations.Icon;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.MarkerOptions;
@@ -19,11 +20,17 @@ import com.mapbox.mapboxsdk.annotations.PolylineOptions;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdate;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.style.layers.Filter;
 import com.mapbox.mapboxsdk.style.layers.Layer;
+import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.Source;
+import com.mapbox.mapboxsdk.style.sources.VectorSource;
 import com.mapbox.services.commons.geojson.Feature;
+import com.mapbox.services.commons.geojson.Point;
+import com.mapbox.services.commons.models.Position;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -228,10 +235,38 @@ public final class MapboxMap {
     }
 
     /**
-     * Nothing is rendered, so no feature is found.
+     * Nothing is rendered and no tile is fetched, so only what the app added can be found: a symbol layer on a vector
+     * source the app added draws, at the source's zoom, one symbol at the centre of each tile, whose "idzxy" is
+     * z·10^8 + x·10^4 + y (the grid of offline map cells). A symbol counts when its centre lies in the rectangle, the
+     * camera zoom is within the layer's range and the layer's filter lets it through.
      */
     public List<Feature> queryRenderedFeatures(RectF coordinates, String... layerIds) {
-        return new ArrayList<>();
+        List<Feature> features = new ArrayList<>();
+        for (String layerId : layerIds) {
+            Layer layer = getLayer(layerId);
+            Source source = layer != null ? getSource(layer.getSourceId()) : null;
+            if (!(layer instanceof SymbolLayer) || !(source instanceof VectorSource)
+                    || cameraPosition.zoom < layer.getMinZoom() || cameraPosition.zoom >= layer.getMaxZoom())
+                continue;
+            Filter.Statement filter = ((SymbolLayer) layer).getFilter();
+            int z = Math.round(((VectorSource) source).getTileSet().getMaxZoom());
+            double tiles = Math.pow(2, z);
+            LatLng topLeft = projection.fromScreenLocation(new PointF(coordinates.left, coordinates.top));
+            LatLng bottomRight = projection.fromScreenLocation(new PointF(coordinates.right, coordinates.bottom));
+            for (int x = (int) (Projection.x(topLeft.getLongitude()) * tiles); x <= Projection.x(bottomRight.getLongitude()) * tiles; x++) {
+                for (int y = (int) (Projection.y(topLeft.getLatitude()) * tiles); y <= Projection.y(bottomRight.getLatitude()) * tiles; y++) {
+                    LatLng centre = new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * (y + 0.5) / tiles)))), (x + 0.5) / tiles * 360 - 180);
+                    PointF point = projection.toScreenLocation(centre);
+                    String id = String.valueOf(z * 100000000L + x * 10000L + y);
+                    if (coordinates.contains(point.x, point.y) && (filter == null || Arrays.stream(filter.values).anyMatch(v -> id.equals(String.valueOf(v))))) {
+                        JsonObject properties = new JsonObject();
+                        properties.addProperty("idzxy", Long.valueOf(id));
+                        features.add(Feature.fromGeometry(Point.fromCoordinates(Position.fromCoordinates(centre.getLongitude(), centre.getLatitude())), properties));
+                    }
+                }
+            }
+        }
+        return features;
     }
 
     // Annotations

@@ -53,14 +53,14 @@ public class Projection {
     /**
      * Longitude as a share of the world's width, from 0 at -180 to 1 at 180.
      */
-    private static double x(double longitude) {
+    static double x(double longitude) {
         return (longitude + 180) / 360;
     }
 
     /**
      * Latitude as a share of the Mercator world's height, from 0 at the top.
      */
-    private static double y(double latitude) {
+    static double y(double latitude) {
         double sin = Math.sin(Math.toRadians(latitude));
         return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
     }

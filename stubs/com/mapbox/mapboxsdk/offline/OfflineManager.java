@@ -1,14 +1,21 @@
 // Stand-in for the Mapbox Maps SDK 5.x class com.mapbox.mapboxsdk.offline.OfflineManager: keeps the offline regions (definition,
-// metadata, whether downloaded) in shared preferences, so they outlive the process. Callbacks come on the main thread.
+// metadata) and the tiles each holds, counted per zoom, in the offline database mbgl-offline.db under FileSource.getCachePath, where
+// the SDK keeps them, so they outlive the process and move with the file. Callbacks come on the main thread.
 package com.mapbox.mapboxsdk.offline;
 
+import android.content.ContentValues;
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Map;
-import java.util.TreeMap;
+import com.mapbox.mapboxsdk.storage.FileSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class OfflineManager {
 
@@ -16,16 +23,9 @@ public class OfflineManager {
 
     final Handler handler = new Handler(Looper.getMainLooper());
     private final Context context;
-    private final SharedPreferences preferences;
-    private final TreeMap<Long, OfflineRegion> regions = new TreeMap<>();
 
     private OfflineManager(Context context) {
         this.context = context;
-        this.preferences = context.getSharedPreferences("MapboxOfflineRegions", Context.MODE_PRIVATE);
-        for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
-            long id = Long.parseLong(entry.getKey());
-            regions.put(id, OfflineRegion.fromJson(this, id, (String) entry.getValue()));
-        }
     }
 
     public static synchronized OfflineManager getInstance(Context context) {
@@ -36,15 +36,23 @@ public class OfflineManager {
     }
 
     public synchronized void listOfflineRegions(ListOfflineRegionsCallback callback) {
-        OfflineRegion[] list = regions.values().toArray(new OfflineRegion[0]);
-        handler.post(() -> callback.onList(list));
+        List<OfflineRegion> list = new ArrayList<>();
+        try (SQLiteDatabase db = database(); Cursor cursor = db.rawQuery("SELECT id, definition, description FROM regions ORDER BY id", null)) {
+            while (cursor.moveToNext())
+                list.add(OfflineRegion.fromJson(this, cursor.getLong(0), cursor.getString(1), cursor.getBlob(2)));
+        }
+        handler.post(() -> callback.onList(list.toArray(new OfflineRegion[0])));
     }
 
     public synchronized void createOfflineRegion(OfflineRegionDefinition definition, byte[] metadata, CreateOfflineRegionCallback callback) {
-        long id = regions.isEmpty() ? 1 : regions.lastKey() + 1;
-        OfflineRegion region = new OfflineRegion(this, id, (OfflineTilePyramidRegionDefinition) definition, metadata, false);
-        regions.put(id, region);
-        save(region);
+        ContentValues values = new ContentValues();
+        values.put("definition", OfflineRegion.toJson((OfflineTilePyramidRegionDefinition) definition));
+        values.put("description", metadata);
+        long id;
+        try (SQLiteDatabase db = database()) {
+            id = db.insert("regions", null, values);
+        }
+        OfflineRegion region = new OfflineRegion(this, id, (OfflineTilePyramidRegionDefinition) definition, metadata);
         handler.post(() -> callback.onCreate(region));
     }
 
@@ -55,16 +63,43 @@ public class OfflineManager {
     }
 
     /**
-     * A deleted region is not saved again.
+     * The region's tiles of each zoom, replacing what it held; a deleted region stores none.
      */
-    synchronized void save(OfflineRegion region) {
-        if (regions.containsKey(region.getID()))
-            preferences.edit().putString(String.valueOf(region.getID()), region.toJson()).apply();
+    synchronized void storeTiles(OfflineRegion region, long[] tilesPerZoom, int minZoom) {
+        try (SQLiteDatabase db = database()) {
+            String[] id = {String.valueOf(region.getID())};
+            if (DatabaseUtils.queryNumEntries(db, "regions", "id = ?", id) == 0)
+                return;
+            db.delete("tiles", "region_id = ?", id);
+            for (int i = 0; i < tilesPerZoom.length; i++) {
+                ContentValues values = new ContentValues();
+                values.put("region_id", region.getID());
+                values.put("z", minZoom + i);
+                values.put("count", tilesPerZoom[i]);
+                db.insert("tiles", null, values);
+            }
+        }
+    }
+
+    synchronized long storedTiles(OfflineRegion region) {
+        try (SQLiteDatabase db = database()) {
+            return DatabaseUtils.longForQuery(db, "SELECT TOTAL(count) FROM tiles WHERE region_id = ?", new String[]{String.valueOf(region.getID())});
+        }
     }
 
     synchronized void delete(OfflineRegion region) {
-        regions.remove(region.getID());
-        preferences.edit().remove(String.valueOf(region.getID())).apply();
+        try (SQLiteDatabase db = database()) {
+            String[] id = {String.valueOf(region.getID())};
+            db.delete("tiles", "region_id = ?", id);
+            db.delete("regions", "id = ?", id);
+        }
+    }
+
+    private SQLiteDatabase database() {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(FileSource.getCachePath(context), "mbgl-offline.db"), null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS regions (id INTEGER PRIMARY KEY AUTOINCREMENT, definition TEXT NOT NULL, description BLOB)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS tiles (region_id INTEGER NOT NULL, z INTEGER NOT NULL, count INTEGER NOT NULL)");
+        return db;
     }
 
     public interface CreateOfflineRegionCallback {

@@ -1,13 +1,15 @@
 // Stand-in for the Mapbox Maps SDK 5.x class com.mapbox.mapboxsdk.offline.OfflineRegion: a kept region. No tiles are fetched here, so
-// activating it counts the tiles its bounds and zooms cover as downloaded and it then goes inactive, as a finished download does.
+// activating it stores the tiles its bounds and zooms cover as downloaded, zoom by zoom, and it then goes inactive, as a finished
+// download does.
 package com.mapbox.mapboxsdk.offline;
-
-import android.util.Base64;
 
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 public class OfflineRegion {
 
@@ -18,16 +20,15 @@ public class OfflineRegion {
     private final long id;
     private final OfflineTilePyramidRegionDefinition definition;
     private final byte[] metadata;
-    private boolean downloaded;
     private int state = STATE_INACTIVE;
+    private int downloads;
     private OfflineRegionObserver observer;
 
-    OfflineRegion(OfflineManager manager, long id, OfflineTilePyramidRegionDefinition definition, byte[] metadata, boolean downloaded) {
+    OfflineRegion(OfflineManager manager, long id, OfflineTilePyramidRegionDefinition definition, byte[] metadata) {
         this.manager = manager;
         this.id = id;
         this.definition = definition;
         this.metadata = metadata;
-        this.downloaded = downloaded;
     }
 
     public long getID() {
@@ -47,21 +48,31 @@ public class OfflineRegion {
     }
 
     /**
-     * An activation completes on the main thread, unless the region is made inactive first.
+     * An activation downloads on the main thread, see download.
      */
     public void setDownloadState(int state) {
         this.state = state;
         if (state == STATE_ACTIVE) {
-            manager.handler.post(() -> {
-                if (this.state == STATE_ACTIVE) {
-                    downloaded = true;
-                    this.state = STATE_INACTIVE;
-                    manager.save(this);
-                    if (observer != null)
-                        observer.onStatusChanged(status());
-                }
-            });
+            int download = ++downloads;
+            manager.handler.post(() -> download(download, 1));
         }
+    }
+
+    /**
+     * Stores the tiles of one more zoom a turn and reports the status, until the last zoom is stored (the region then goes
+     * inactive, as a finished download does) or the region is made inactive or activated again.
+     */
+    private void download(int download, int zooms) {
+        if (state != STATE_ACTIVE || download != downloads)
+            return;
+        long[] tiles = tilesPerZoom();
+        manager.storeTiles(this, Arrays.copyOf(tiles, Math.min(zooms, tiles.length)), minZoom());
+        if (zooms >= tiles.length)
+            state = STATE_INACTIVE;
+        if (observer != null)
+            observer.onStatusChanged(status());
+        if (state == STATE_ACTIVE)
+            manager.handler.post(() -> download(download, zooms + 1));
     }
 
     public void getStatus(OfflineRegionStatusCallback callback) {
@@ -75,19 +86,25 @@ public class OfflineRegion {
     }
 
     private OfflineRegionStatus status() {
-        long tiles = tileCount();
-        return new OfflineRegionStatus(state, downloaded ? tiles : 0, tiles);
+        long required = 0;
+        for (long tiles : tilesPerZoom())
+            required += tiles;
+        return new OfflineRegionStatus(state, manager.storedTiles(this), required);
+    }
+
+    private int minZoom() {
+        return (int) Math.ceil(definition.getMinZoom());
     }
 
     /**
-     * The tiles of every whole zoom in the range that the bounds touch.
+     * The tiles that the bounds touch at every whole zoom of the range, from the lowest.
      */
-    private long tileCount() {
+    private long[] tilesPerZoom() {
         LatLngBounds bounds = definition.getBounds();
-        long count = 0;
-        for (int zoom = (int) Math.ceil(definition.getMinZoom()); zoom <= definition.getMaxZoom(); zoom++) {
-            double tiles = Math.pow(2, zoom);
-            count += span((bounds.getLonWest() + 180) / 360 * tiles, (bounds.getLonEast() + 180) / 360 * tiles, tiles)
+        long[] count = new long[Math.max(0, (int) Math.floor(definition.getMaxZoom()) - minZoom() + 1)];
+        for (int i = 0; i < count.length; i++) {
+            double tiles = Math.pow(2, minZoom() + i);
+            count[i] = span((bounds.getLonWest() + 180) / 360 * tiles, (bounds.getLonEast() + 180) / 360 * tiles, tiles)
                     * span(tileY(bounds.getLatNorth(), tiles), tileY(bounds.getLatSouth(), tiles), tiles);
         }
         return count;
@@ -108,34 +125,28 @@ public class OfflineRegion {
         return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * tiles;
     }
 
-    String toJson() {
+    static String toJson(OfflineTilePyramidRegionDefinition definition) {
         try {
             LatLngBounds bounds = definition.getBounds();
             return new JSONObject()
-                    .put("styleURL", definition.getStyleURL())
-                    .put("north", bounds.getLatNorth())
-                    .put("east", bounds.getLonEast())
-                    .put("south", bounds.getLatSouth())
-                    .put("west", bounds.getLonWest())
-                    .put("minZoom", definition.getMinZoom())
-                    .put("maxZoom", definition.getMaxZoom())
-                    .put("pixelRatio", definition.getPixelRatio())
-                    .put("metadata", metadata != null ? Base64.encodeToString(metadata, Base64.NO_WRAP) : null)
-                    .put("downloaded", downloaded)
+                    .put("style_url", definition.getStyleURL())
+                    .put("bounds", new JSONArray().put(bounds.getLatSouth()).put(bounds.getLonWest()).put(bounds.getLatNorth()).put(bounds.getLonEast()))
+                    .put("min_zoom", definition.getMinZoom())
+                    .put("max_zoom", definition.getMaxZoom())
+                    .put("pixel_ratio", definition.getPixelRatio())
                     .toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    static OfflineRegion fromJson(OfflineManager manager, long id, String json) {
+    static OfflineRegion fromJson(OfflineManager manager, long id, String json, byte[] metadata) {
         try {
             JSONObject o = new JSONObject(json);
-            OfflineTilePyramidRegionDefinition definition = new OfflineTilePyramidRegionDefinition(o.optString("styleURL", null),
-                    LatLngBounds.from(o.getDouble("north"), o.getDouble("east"), o.getDouble("south"), o.getDouble("west")),
-                    o.getDouble("minZoom"), o.getDouble("maxZoom"), (float) o.getDouble("pixelRatio"));
-            String metadata = o.optString("metadata", null);
-            return new OfflineRegion(manager, id, definition, metadata != null ? Base64.decode(metadata, Base64.NO_WRAP) : null, o.getBoolean("downloaded"));
+            JSONArray b = o.getJSONArray("bounds");
+            return new OfflineRegion(manager, id, new OfflineTilePyramidRegionDefinition(o.optString("style_url", null),
+                    LatLngBounds.from(b.getDouble(2), b.getDouble(3), b.getDouble(0), b.getDouble(1)),
+                    o.getDouble("min_zoom"), o.getDouble("max_zoom"), (float) o.getDouble("pixel_ratio")), metadata);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -147,11 +147,14 @@ public class GpxWidget extends NoIdDynamicWidget<GpxWidget.ItemHolder> {
                 xMin = dp.getX();
             }
         }
-        minMaxSeries = new PointsGraphSeries<>(
+        DataPoint[] minMax =
                 new DataPoint[]{
                         new DataPointWithLabel((int) dpMin.getY() + " m", dpMin.getX(), dpMin.getY()),
                         new DataPointWithLabel((int) dpMax.getY() + " m", dpMax.getX(), dpMax.getY()),
-                });
+                };
+        // the series takes its points ordered by x, and the highest point may come first
+        java.util.Arrays.sort(minMax, (a, b) -> Double.compare(a.getX(), b.getX()));
+        minMaxSeries = new PointsGraphSeries<>(minMax);
         minMaxSeries.setColor(color);
     }
 

@@ -18,6 +18,14 @@ public class SymbolLayer extends Layer {
     }
 
     /**
+     * The value last set, or null when none was set.
+     */
+    @SuppressWarnings("unchecked")
+    public PropertyValue<String> getTextField() {
+        return (PropertyValue<String>) properties.get("text-field");
+    }
+
+    /**
      * The value last set, or a null value when none was set.
      */
     @SuppressWarnings("unchecked")
