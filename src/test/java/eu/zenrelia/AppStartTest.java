@@ -2,9 +2,14 @@ package eu.zenrelia;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
+import com.mapbox.mapboxsdk.annotations.Marker;
+
 import eu.zenrelia.entity.Product;
+import eu.zenrelia.toolbar.GuidePage;
+import eu.zenrelia.toolbar.GuidesPage;
 import eu.zenrelia.toolbar.MapPage;
 import eu.zenrelia.util.DB;
 
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -42,6 +48,30 @@ public class AppStartTest {
 		for(Intent started; (started = shadowOf(again).getNextStartedActivity()) != null; ) {
 			assertNotEquals(IntroActivity.class.getName(), started.getComponent() == null ? "" : started.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void arrowsStepThroughTheGuidesPins() throws Exception {
+		MainActivity main = TestApp.launch();
+		GuidePage guide = GuidesTest.openGuide(main, (GuidesPage) TestApp.page(main, R.id.drawerGuides), 0);
+		View arrows = main.findViewById(R.id.arrows);
+		assertEquals(View.GONE, arrows.getVisibility());
+		for(int i = 0; arrows.getVisibility() != View.VISIBLE; i++) {
+			View item = TestApp.row(guide, i).findViewById(R.id.itemWrapper);
+			if(item != null) {
+				item.performClick();
+			}
+		}
+		Marker first = selected(main);
+		main.findViewById(R.id.buttonNext).performClick();
+		assertNotEquals(first, selected(main));
+		main.findViewById(R.id.buttonPrevious).performClick();
+		assertEquals(first, selected(main));
+	}
+
+	private static Marker selected(MainActivity main) {
+		ShadowLooper.idleMainLooper();
+		return main.getMap().getMapboxMap().getSelectedMarkers().get(0);
 	}
 
 	@Test
