@@ -1,4 +1,4 @@
-// Stand-in for OneSignal 3.x's com.onesignal.OneSignal: no push service here. The builder keeps its settings, init keeps its handler
+// Stand-in for OneSignal 3.x's com.onesignal.OneSignal: no push service here. The builder keeps its handler, init keeps the handler
 // for a push delivered to this process, and nothing calls the handler by itself.
 package com.onesignal;
 
@@ -13,7 +13,7 @@ public class OneSignal {
     }
 
     public enum OSInFocusDisplayOption {
-        None, InAppAlert, Notification
+        Notification
     }
 
     public interface NotificationReceivedHandler {
@@ -22,11 +22,9 @@ public class OneSignal {
 
     public static class Builder {
 
-        OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
         NotificationReceivedHandler notificationReceivedHandler;
 
         public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
-            this.displayOption = displayOption;
             return this;
         }
 

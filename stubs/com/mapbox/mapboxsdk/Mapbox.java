@@ -1,5 +1,5 @@
-// Stand-in for the Mapbox Maps SDK 5.x class com.mapbox.mapboxsdk.Mapbox: keeps the application context and the access token,
-// and gives the location engine.
+// Stand-in for the Mapbox Maps SDK 5.x class com.mapbox.mapboxsdk.Mapbox: keeps the application context and gives the location
+// engine (nothing is fetched here, so the access token is not kept).
 package com.mapbox.mapboxsdk;
 
 import android.content.Context;
@@ -11,23 +11,17 @@ public final class Mapbox {
     private static Mapbox instance;
 
     private final Context context;
-    private final String accessToken;
     private LocationEngine locationEngine;
 
-    private Mapbox(Context context, String accessToken) {
+    private Mapbox(Context context) {
         this.context = context;
-        this.accessToken = accessToken;
     }
 
     public static synchronized Mapbox getInstance(Context context, String accessToken) {
         Context appContext = context.getApplicationContext();
         if (instance == null || instance.context != appContext)
-            instance = new Mapbox(appContext, accessToken);
+            instance = new Mapbox(appContext);
         return instance;
-    }
-
-    public static String getAccessToken() {
-        return instance.accessToken;
     }
 
     public static synchronized LocationEngine getLocationEngine() {

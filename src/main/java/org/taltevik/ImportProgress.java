@@ -5,25 +5,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Where an import is: its phase (1 fetch, 2 download, 3 unzip, 4 parse, 5 data types, 6 merge,
- * 9 non-modifying commands, 8 modifying commands) and the bytes known and done per address.
+ * The bytes known per address of an import, summed for the transfer total. The importer also
+ * reports its phase, the fetched address and the bytes done; nothing reads them back, so they are
+ * not kept.
  */
 public class ImportProgress {
 
-    private int phase;
-    private URL fetchURL;
     private final Map<String, Long> totals = new HashMap<String, Long>();
-    private final Map<String, Long> done = new HashMap<String, Long>();
 
     public ImportProgress(ImporterConfig config) {
     }
 
-    public synchronized void setPhase(int phase) {
-        this.phase = phase;
+    public void setPhase(int phase) {
     }
 
-    public synchronized void setFetchURL(URL fetchURL) {
-        this.fetchURL = fetchURL;
+    public void setFetchURL(URL fetchURL) {
     }
 
     /** Size of the resource at url; the transfer total is the sum of these. */
@@ -32,8 +28,7 @@ public class ImportProgress {
     }
 
     /** Bytes of url transferred so far. */
-    public synchronized void setProgress(URL url, long bytes) {
-        done.put(url.toString(), bytes);
+    public void setProgress(URL url, long bytes) {
     }
 
     public synchronized long getTransferTotal() {

@@ -30,15 +30,6 @@ public interface IInAppBillingService extends IInterface {
         static final int TRANSACTION_getPurchases = IBinder.FIRST_CALL_TRANSACTION + 3;
         static final int TRANSACTION_consumePurchase = IBinder.FIRST_CALL_TRANSACTION + 4;
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
         /**
          * The service itself when it runs in this process, else a proxy that calls it through the
          * binder.

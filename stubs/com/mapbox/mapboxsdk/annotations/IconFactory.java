@@ -8,8 +8,6 @@ public final class IconFactory {
 
     private static IconFactory instance;
 
-    private int nextId;
-
     public static synchronized IconFactory getInstance(Context context) {
         if (instance == null) {
             instance = new IconFactory();
@@ -17,7 +15,7 @@ public final class IconFactory {
         return instance;
     }
 
-    public synchronized Icon fromBitmap(Bitmap bitmap) {
-        return new Icon("com.mapbox.icons.icon_" + (++nextId), bitmap);
+    public Icon fromBitmap(Bitmap bitmap) {
+        return new Icon(bitmap);
     }
 }

@@ -7,7 +7,6 @@ public class Marker extends Annotation {
 
     private final LatLng position;
     private final Icon icon;
-    private String title;
 
     Marker(LatLng position, Icon icon) {
         this.position = position;
@@ -22,11 +21,9 @@ public class Marker extends Annotation {
         return icon;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
+    /**
+     * The info windows come from the app's adapter, so the title is not kept.
+     */
     public void setTitle(String title) {
-        this.title = title;
     }
 }

@@ -62,10 +62,6 @@ public class LatLng implements Parcelable {
         this.longitude = longitude;
     }
 
-    public double getAltitude() {
-        return altitude;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -84,11 +80,6 @@ public class LatLng implements Parcelable {
         result = 31 * result + (int) (bits ^ (bits >>> 32));
         bits = Double.doubleToLongBits(altitude);
         return 31 * result + (int) (bits ^ (bits >>> 32));
-    }
-
-    @Override
-    public String toString() {
-        return "LatLng [latitude=" + latitude + ", longitude=" + longitude + ", altitude=" + altitude + "]";
     }
 
     @Override

@@ -66,11 +66,6 @@ public class LatLngBounds {
         return new LatLng(latitudeSouth, longitudeWest);
     }
 
-    @Override
-    public String toString() {
-        return "N:" + latitudeNorth + "; E:" + longitudeEast + "; S:" + latitudeSouth + "; W:" + longitudeWest;
-    }
-
     public static final class Builder {
 
         private final List<LatLng> latLngList = new ArrayList<>();

@@ -65,7 +65,6 @@ public final class MapboxMap {
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private final List<OnScrollListener> onScrollListeners = new CopyOnWriteArrayList<>();
-    private final List<OnFlingListener> onFlingListeners = new CopyOnWriteArrayList<>();
 
     MapboxMap(MapView mapView) {
         this.mapView = mapView;
@@ -195,13 +194,6 @@ public final class MapboxMap {
 
     public Source removeSource(Source source) {
         return sources.remove(source.getId());
-    }
-
-    /**
-     * Bottom first.
-     */
-    public List<Layer> getLayers() {
-        return new ArrayList<>(layers);
     }
 
     public Layer getLayer(String layerId) {
@@ -413,14 +405,12 @@ public final class MapboxMap {
     }
 
     /**
-     * Kept only: the MapView has no fling gesture.
+     * The MapView has no fling gesture, so the listener is not kept.
      */
     public void addOnFlingListener(OnFlingListener listener) {
-        onFlingListeners.add(listener);
     }
 
     public void removeOnFlingListener(OnFlingListener listener) {
-        onFlingListeners.remove(listener);
     }
 
     public interface OnCameraChangeListener {
@@ -444,7 +434,6 @@ public final class MapboxMap {
     }
 
     public interface OnFlingListener {
-        void onFling();
     }
 
     public interface OnStyleLoadedListener {

@@ -5,7 +5,6 @@ import android.graphics.PointF;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.mapbox.mapboxsdk.geometry.VisibleRegion;
 
 public class Projection {
@@ -39,8 +38,7 @@ public class Projection {
         LatLng farRight = fromScreenLocation(new PointF(width, 0));
         LatLng nearLeft = fromScreenLocation(new PointF(0, height));
         LatLng nearRight = fromScreenLocation(new PointF(width, height));
-        return new VisibleRegion(farLeft, farRight, nearLeft, nearRight,
-                LatLngBounds.from(farLeft.getLatitude(), farRight.getLongitude(), nearLeft.getLatitude(), nearLeft.getLongitude()));
+        return new VisibleRegion(farLeft, farRight, nearLeft, nearRight);
     }
 
     /**

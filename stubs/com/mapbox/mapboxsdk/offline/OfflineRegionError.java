@@ -3,13 +3,8 @@ package com.mapbox.mapboxsdk.offline;
 
 public class OfflineRegionError {
 
-    private final String reason;
-    private final String message;
-
-    OfflineRegionError(String reason, String message) {
-        this.reason = reason;
-        this.message = message;
-    }
+    private String reason;
+    private String message;
 
     public String getReason() {
         return reason;

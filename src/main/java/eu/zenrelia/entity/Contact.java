@@ -18,9 +18,6 @@ public class Contact extends SyncObject {
     private String email2;
     private Long contactPageGuid;
 
-    public Contact() {
-    }
-
     public Contact(Long guid) {
         this.guid = guid;
     }

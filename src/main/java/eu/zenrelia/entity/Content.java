@@ -10,9 +10,6 @@ public class Content extends SyncObject {
     private String helpUrl;
     private String termsUrl;
 
-    public Content() {
-    }
-
     public Content(Long guid) {
         this.guid = guid;
     }

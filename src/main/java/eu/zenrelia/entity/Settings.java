@@ -11,9 +11,6 @@ public class Settings extends SyncObject {
     private String expirationDateHash;
     private String promocode;
 
-    public Settings() {
-    }
-
     public Settings(Long guid) {
         this.guid = guid;
     }

@@ -11,13 +11,6 @@ public class TileSize {
     private Long z;
     private Long size;
 
-    public TileSize() {
-    }
-
-    public TileSize(Long guid) {
-        this.guid = guid;
-    }
-
     public TileSize(Long guid, Long x, Long y, Long z, Long size) {
         this.guid = guid;
         this.x = x;

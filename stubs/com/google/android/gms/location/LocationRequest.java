@@ -1,25 +1,19 @@
-// Stand-in for the Play services class com.google.android.gms.location.LocationRequest: how often and after how much movement updates are wanted.
+// Stand-in for the Play services class com.google.android.gms.location.LocationRequest: how often and after how much movement updates are wanted
+// (updates come from the GPS provider at the fastest interval, so the interval and the priority are not kept).
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private long interval = 3600000;
     private long fastestInterval = 600000;
-    private int priority = 102;
     private float smallestDisplacement = 0;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    public long getInterval() {
-        return interval;
-    }
-
     public LocationRequest setInterval(long millis) {
-        this.interval = millis;
         return this;
     }
 
@@ -32,12 +26,7 @@ public final class LocationRequest {
         return this;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 

@@ -8,7 +8,6 @@ public abstract class Layer {
 
     private final String id;
     private final String sourceId;
-    private String sourceLayer;
     private float minZoom = 0;
     private float maxZoom = 24;
     final Map<String, PropertyValue<?>> properties = new HashMap<>();
@@ -26,12 +25,10 @@ public abstract class Layer {
         return sourceId;
     }
 
-    public String getSourceLayer() {
-        return sourceLayer;
-    }
-
+    /**
+     * Nothing is drawn from the source here, so the source layer is not kept.
+     */
     public void setSourceLayer(String sourceLayer) {
-        this.sourceLayer = sourceLayer;
     }
 
     public void setProperties(PropertyValue<?>... properties) {

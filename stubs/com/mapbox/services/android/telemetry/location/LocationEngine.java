@@ -6,44 +6,26 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.os.Looper;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationEngine {
 
     private final LocationManager locationManager;
-    private final List<LocationEngineListener> listeners = new CopyOnWriteArrayList<>();
     private final LocationListener gpsListener = location -> {
-        for (LocationEngineListener listener : listeners)
-            listener.onLocationChanged(location);
     };
-    private boolean connected;
 
     public LocationEngine(Context context) {
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /**
-     * Connects at once; the listeners hear of it on the main thread.
+     * There is nothing to connect to.
      */
     public void activate() {
-        connected = true;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            for (LocationEngineListener listener : listeners)
-                listener.onConnected();
-        });
     }
 
     public void deactivate() {
         removeLocationUpdates();
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     /**
@@ -58,7 +40,7 @@ public class LocationEngine {
     }
 
     /**
-     * Needs the location permission.
+     * Needs the location permission. The GPS provider's fixes keep the last location current.
      */
     public void requestLocationUpdates() {
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsListener, Looper.getMainLooper());
@@ -66,13 +48,5 @@ public class LocationEngine {
 
     public void removeLocationUpdates() {
         locationManager.removeUpdates(gpsListener);
-    }
-
-    public void addLocationEngineListener(LocationEngineListener listener) {
-        listeners.add(listener);
-    }
-
-    public boolean removeLocationEngineListener(LocationEngineListener listener) {
-        return listeners.remove(listener);
     }
 }
