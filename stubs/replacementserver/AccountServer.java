@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -33,7 +32,6 @@ public class AccountServer implements HttpHandler {
     public static final String DEFAULT_FILE = "target/replacement-accounts.json";
     /** Uploads with more points are refused with 413, which the client reports as too many points. */
     static final int MAX_POINTS = 5000;
-
 
     private final Gson gson = new Gson();
     private final File file;
@@ -67,7 +65,6 @@ public class AccountServer implements HttpHandler {
     private record Reply(int status, String type, String body) {
     }
 
-
     AccountServer(File file) throws IOException {
         this.file = file;
         // a missing or empty file (a fresh temp file) starts an empty store
@@ -87,15 +84,8 @@ public class AccountServer implements HttpHandler {
             reply = text(400, "Bad request: " + e.getMessage());
         }
         System.out.println("AccountServer: " + ex.getRequestMethod() + " " + path + " -> " + reply.status);
-        byte[] body = reply.body.getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.getResponseHeaders().set("Cache-Control", "no-store");
-        ex.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        }
+        ReplacementServers.send(ex, reply.status, reply.type, reply.body.getBytes(UTF_8));
         ex.close();
     }
 
@@ -135,7 +125,7 @@ public class AccountServer implements HttpHandler {
                 }
                 switch (method) {
                     case "GET":
-                        if (!trip.akey.equals(queryParam(ex, "akey"))) {
+                        if (!trip.akey.equals(ReplacementServers.queryParam(ex, "akey"))) {
                             return text(404, "Trip not found");
                         }
                         return json(detail(trip));
@@ -280,18 +270,6 @@ public class AccountServer implements HttpHandler {
         for (User u : store.users) {
             if (u.tokens.contains(token)) {
                 return u;
-            }
-        }
-        return null;
-    }
-
-    private static String queryParam(HttpExchange ex, String name) {
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith(name + "=")) {
-                    return URLDecoder.decode(pair.substring(name.length() + 1), UTF_8);
-                }
             }
         }
         return null;

@@ -13,9 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
@@ -42,10 +40,8 @@ public class ContentServer implements HttpHandler {
             "png", "image/png",
             "html", "text/html; charset=utf-8");
 
-
     private final File dir;
     private final String base;
-
 
     ContentServer(File dir, String base) {
         this.dir = dir;
@@ -59,14 +55,14 @@ public class ContentServer implements HttpHandler {
         int status;
         try {
             if (path.equals("/services/download")) {
-                status = method.equals("POST") ? download(ex) : send(ex, 405, "text/plain", new byte[0]);
+                status = method.equals("POST") ? download(ex) : ReplacementServers.send(ex, 405, "text/plain", new byte[0]);
             } else if (method.equals("GET") || method.equals("HEAD")) {
                 status = file(ex, path);
             } else {
-                status = send(ex, 405, "text/plain", new byte[0]);
+                status = ReplacementServers.send(ex, 405, "text/plain", new byte[0]);
             }
         } catch (RuntimeException e) {
-            status = send(ex, 400, "text/plain", ("Bad request: " + e.getMessage()).getBytes(UTF_8));
+            status = ReplacementServers.send(ex, 400, "text/plain", ("Bad request: " + e.getMessage()).getBytes(UTF_8));
         }
         System.out.println("ContentServer: " + method + " " + ex.getRequestURI() + " -> " + status);
         ex.close();
@@ -74,28 +70,28 @@ public class ContentServer implements HttpHandler {
 
     private int download(HttpExchange ex) throws IOException {
         ex.getRequestBody().readAllBytes();
-        String guid = query(ex.getRequestURI().getRawQuery()).get("productGuid");
+        String guid = ReplacementServers.queryParam(ex, "productGuid");
         Properties products = new Properties();
         try (Reader in = Files.newBufferedReader(new File(dir, "products.properties").toPath(), UTF_8)) {
             products.load(in);
         }
         String kind = guid == null ? null : products.getProperty(guid.trim());
         if ("sale".equals(kind)) {
-            return send(ex, 402, "text/plain", new byte[0]);
+            return ReplacementServers.send(ex, 402, "text/plain", new byte[0]);
         }
         File document = new File(new File(dir, "products"), guid + ".xml");
         if (!"free".equals(kind) || !document.isFile()) {
-            return send(ex, 410, "text/plain", new byte[0]);
+            return ReplacementServers.send(ex, 410, "text/plain", new byte[0]);
         }
         String xml = Files.readString(document.toPath(), UTF_8).replace("{base}", base);
-        return send(ex, 200, TYPES.get("xml"), xml.getBytes(UTF_8));
+        return ReplacementServers.send(ex, 200, TYPES.get("xml"), xml.getBytes(UTF_8));
     }
 
     private int file(HttpExchange ex, String path) throws IOException {
         String relative = path.startsWith("/files/") ? path : path.startsWith("/content/") ? path.substring("/content".length()) : null;
         File file = relative == null || relative.contains("..") ? null : new File(dir, relative);
         if (file == null || !file.isFile()) {
-            return send(ex, 404, "text/plain", new byte[0]);
+            return ReplacementServers.send(ex, 404, "text/plain", new byte[0]);
         }
         String name = file.getName();
         String type = TYPES.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream");
@@ -110,29 +106,5 @@ public class ContentServer implements HttpHandler {
             in.transferTo(out);
         }
         return 200;
-    }
-
-    private static int send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        }
-        return status;
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> result = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    result.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
-                }
-            }
-        }
-        return result;
     }
 }

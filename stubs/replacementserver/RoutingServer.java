@@ -13,8 +13,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -35,7 +33,6 @@ public class RoutingServer implements HttpHandler {
     /** A route leg is cut into pieces of at most this many metres, so the profile has points along it. */
     static final double PIECE_METRES = 100;
 
-
     private final Gson gson = new Gson();
     /** Features in the Photon shape the client reads. */
     private final JsonArray places;
@@ -51,7 +48,6 @@ public class RoutingServer implements HttpHandler {
 
     private record Reply(int status, String body) {
     }
-
 
     RoutingServer(File dir) throws IOException {
         places = gson.fromJson(Files.readString(new File(dir, "routing-places.json").toPath()), JsonObject.class)
@@ -69,21 +65,16 @@ public class RoutingServer implements HttpHandler {
             reply = new Reply(400, "{\"message\":\"Bad request\"}");
         }
         System.out.println("RoutingServer: " + ex.getRequestMethod() + " " + path + " -> " + reply.status);
-        byte[] body = reply.body.getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(reply.status, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+        ReplacementServers.send(ex, reply.status, "application/json; charset=utf-8", reply.body.getBytes(UTF_8));
         ex.close();
     }
 
     private Reply route(String method, String path, HttpExchange ex) {
         if (path.equals("/services/photon") && method.equals("GET")) {
-            return json(Map.of("features", search(queryParam(ex, "q"))));
+            return json(Map.of("features", search(ReplacementServers.queryParam(ex, "q"))));
         }
         if (path.equals("/services/route2") && method.equals("GET")) {
-            return navigate(queryParam(ex, "loc"), queryParam(ex, "type"));
+            return navigate(ReplacementServers.queryParam(ex, "loc"), ReplacementServers.queryParam(ex, "type"));
         }
         if (path.equals("/services/profile") && method.equals("POST")) {
             JsonObject body = gson.fromJson(new InputStreamReader(ex.getRequestBody(), UTF_8), JsonObject.class);
@@ -191,18 +182,6 @@ public class RoutingServer implements HttpHandler {
 
     private static String fold(String s) {
         return Normalizer.normalize(s, Normalizer.Form.NFKD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
-    }
-
-    private static String queryParam(HttpExchange ex, String name) {
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith(name + "=")) {
-                    return URLDecoder.decode(pair.substring(name.length() + 1), UTF_8);
-                }
-            }
-        }
-        return null;
     }
 
     private Reply json(Object body) {
