@@ -9,6 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
 import com.mapbox.mapboxsdk.Mapbox;
@@ -47,6 +48,7 @@ import eu.zenrelia.toolbar.SearchPage;
 import eu.zenrelia.toolbar.Toolbar;
 import eu.zenrelia.toolbar.ToolbarPage;
 import eu.zenrelia.toolbar.TrackPage;
+import eu.zenrelia.util.AnalyticsHelper;
 import eu.zenrelia.util.DB;
 import eu.zenrelia.util.Preferences;
 import eu.zenrelia.util.Products;
@@ -117,6 +119,7 @@ public class MainActivity extends AppCompatActivity implements MapboxMap.OnInfoW
 		mapView = findViewById(R.id.mapView);
 		arrows = findViewById(R.id.arrows);
 		scaleBar = findViewById(R.id.scaleBar);
+		((CheckBox) findViewById(R.id.drawerOffline)).setChecked(ZenreLia.App.getPreferences().isOfflineMode());
 		// the drawer opens only on the first page, see Toolbar.adjustBackIcon
 		enableDrawer(false);
 
@@ -384,6 +387,11 @@ public class MainActivity extends AppCompatActivity implements MapboxMap.OnInfoW
 			toolbar.nextPage(RecordingPage.create(null));
 		} else if (id == R.id.drawerMapDownload) {
 			toolbar.nextPage(MapDownloadPage.create());
+		} else if (id == R.id.drawerOffline) {
+			boolean offline = ((CheckBox) v).isChecked();
+			ZenreLia.App.getPreferences().setOfflineMode(offline);
+			ZenreLia.App.getMapOfflineManager().setOfflineMode(offline);
+			AnalyticsHelper.logOfflineMode(offline);
 		} else if (id == R.id.drawerSettings) {
 			startActivity(SettingsActivity.intent(this));
 		}
@@ -410,6 +418,7 @@ public class MainActivity extends AppCompatActivity implements MapboxMap.OnInfoW
 	@Override
 	public void onMapTypeChanged(MapType mapType) {
 		map.setStyleUrl(mapType.getStyleUrl(), style -> toolbar.getActivePage().onStyleUrlChanged());
+		ZenreLia.App.getMapOfflineManager().onMapStyleChanged();
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
@@ -20,6 +21,7 @@ import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import eu.zenrelia.billing.PurchaseManager;
 import eu.zenrelia.enums.BackgroundActivity;
 import eu.zenrelia.map.MapOfflineManager;
+import eu.zenrelia.toolbar.GuidesPage;
 import eu.zenrelia.toolbar.MapDownloadPage;
 
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15: the cells of the offline map page, deleting one and all of them, the map of a downloaded guide and the
+ * Issue 19: the drawer's offline switch. Issue 15: the cells of the offline map page, deleting one and all of them, the map of a downloaded guide and the
  * bundled world map.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,21 @@ public class OfflineMapsTest {
 
 	/** Two neighbouring cells of the grid (tiles of its zoom, 4) */
 	private static final int[] CELL_A = {8, 5}, CELL_B = {9, 5};
+
+	@Test
+	public void offlineSwitchInDrawerIsKeptAndStopsGuideDownload() throws Exception {
+		MainActivity main = TestApp.launch();
+		main.findViewById(R.id.buttonMenu).performClick();
+		main.findViewById(R.id.drawerOffline).performClick();
+		CheckBox offline = TestApp.launch().findViewById(R.id.drawerOffline);
+		assertTrue(offline.isChecked());
+
+		GuidesTest.caption(GuidesTest.openGuide(main, (GuidesPage) TestApp.page(main, R.id.drawerGuides), 0)).performClick();
+		TestApp.runService();
+		TestApp.waitFor(() -> TestApp.dialogTexts().contains(main.getString(R.string.error_offline_mode)));
+		offline.performClick();
+		assertFalse(ZenreLia.App.getPreferences().isOfflineMode());
+	}
 
 	@Test
 	public void twoCellsAreDownloadedAndOneDeleted() throws Exception {

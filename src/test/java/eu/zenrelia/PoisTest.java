@@ -185,8 +185,7 @@ public class PoisTest {
 	@Test
 	public void imagesNotLoadedOfflineAreLoadedOnRequest() throws Exception {
 		GuidePage guide = GuidesTest.download(main);
-		// no screen of the app switches offline mode on: the preference stands for it
-		ZenreLia.App.getPreferences().setOfflineMode(true);
+		main.findViewById(R.id.drawerOffline).performClick();
 		PoiDetailPage bridge = openDetail(guide, "Old Bridge");
 		ImageSliderWidget offline = (ImageSliderWidget) bridge.adapter.getModel().stream().filter(w -> w instanceof ImageSliderWidget).findFirst().get();
 		click(offline.getView(main, main.getLayoutInflater()));
