@@ -51,9 +51,10 @@ public final class IOUtils {
         }
     }
 
-    /** Copies the stream into the file and closes the stream. */
+    /** Copies the stream into the file, making its missing folders, and closes the stream. */
     public static void copyFile(InputStream in, File target) {
         try {
+            target.getParentFile().mkdirs();
             copy(in, new FileOutputStream(target));
         } catch (IOException e) {
             closeSilently(in);

@@ -129,6 +129,16 @@ public class RecordingTest {
 	}
 
 	@Test
+	public void speedOfFixesWithoutTheirOwnComesFromDistanceAndTime() throws Exception {
+		MainActivity main = startRecording(TestApp.launch());
+		fix(50.0, 14.0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		// 151 m in 20 s
+		fix(50.001358, 14.0);
+		waitFor(() -> text(main.findViewById(R.id.viewNumbers), R.id.txtRecordingSpeed).equals("27.2\nkm/h"));
+	}
+
+	@Test
 	public void notificationReopensRecordingPage() throws Exception {
 		ActivityController<MainActivity> controller = launch();
 		MainActivity main = startRecording(controller.get());

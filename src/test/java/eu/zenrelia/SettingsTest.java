@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.preference.Preference;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import eu.zenrelia.enums.Language;
 import eu.zenrelia.enums.MapType;
 import eu.zenrelia.toolbar.GuidesPage;
+import eu.zenrelia.util.AppUtil;
 import eu.zenrelia.util.MigrationService;
 
 import java.io.File;
@@ -40,8 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import org.taltevik.StorageHelper;
 
 import replacementserver.ReplacementServers;
 
@@ -52,8 +61,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: the settings screen's own preferences, the intro's import of old tracks, the pushed update notice, the
- * error dialogs and the test screen.
+ * Issues 16 and 20: the settings screen's own preferences, moving the data to a card and back, the intro's import of
+ * old tracks, the pushed update notice, the error dialogs and the test screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -103,11 +112,50 @@ public class SettingsTest {
 	public void storageOffersNoCardAndMovingBackRestartsTheApp() throws Exception {
 		// the data was moved to a card that is gone
 		ZenreLia.App.getPreferences().setPreferredExternalStorage(true);
-		SettingsActivity settings = TestApp.settings(TestApp.launch()).get();
+		MainActivity main = TestApp.launch();
+		Intent restart = moveStorage(main, 0, 1);
+		assertFalse(ZenreLia.App.getPreferences().isPreferredExternalStorage());
+		assertEquals(new ComponentName(main, MainActivity.class), restart.getComponent());
+	}
+
+	@Test
+	@Config(shadows = ShadowCard.class)
+	public void dataMovesToTheCardAndBack() throws Exception {
+		TestApp.servers();
+		MainActivity main = TestApp.launch();
+		GuidesTest.download(main);
+		String gpx = GuidesTest.rwPage(1003L).getGpxPath();
+		File card = main.getExternalFilesDirs(null)[1];
+		for (File root : new File[] { card, main.getFilesDir() }) {
+			assertNotNull(moveStorage(main, root == card ? 1 : 0, 2));
+			assertEquals(root == card, ZenreLia.App.getPreferences().isPreferredExternalStorage());
+			// the guide's track and the offline maps are found in the new place
+			assertTrue(StorageHelper.getInstance().findFile(gpx).getPath().startsWith(root.getPath()));
+			assertTrue(AppUtil.getOfflineDBFile().getPath().startsWith(root.getPath()));
+			SQLiteDatabase.openDatabase(AppUtil.getOfflineDBFile().getPath(), null, SQLiteDatabase.OPEN_READONLY).close();
+		}
+	}
+
+	/** A device with a card mounted, its app folder beside that of the device's external storage */
+	@Implements(className = "android.app.ContextImpl")
+	public static class ShadowCard extends ShadowContextImpl {
+		@Implementation
+		@Override
+		protected File[] getExternalFilesDirs(String type) {
+			File card = new File(getExternalFilesDir(type).getPath().replace("external-files", "card"));
+			card.mkdirs();
+			ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+			return new File[] { getExternalFilesDir(type), card };
+		}
+	}
+
+	/** Chooses the item of the storage list of that many items and confirms; returns the restart the app scheduled. */
+	private static Intent moveStorage(MainActivity main, int item, int items) throws Exception {
+		SettingsActivity settings = TestApp.settings(main).get();
 		TestApp.preference(settings, R.string.settings_key_preffered_storage, true);
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(1, list.getListView().getCount());
-		shadowOf(list).clickOnItem(0);
+		assertEquals(items, list.getListView().getCount());
+		shadowOf(list).clickOnItem(item);
 		ShadowLooper.idleMainLooper();
 		AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
 		SecurityManager security = System.getSecurityManager();
@@ -128,9 +176,7 @@ public class SettingsTest {
 		} finally {
 			System.setSecurityManager(security);
 		}
-		assertFalse(ZenreLia.App.getPreferences().isPreferredExternalStorage());
-		Intent restart = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals(new ComponentName(settings, MainActivity.class), restart.getComponent());
+		return shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
 	}
 
 	@Test
@@ -170,17 +216,19 @@ public class SettingsTest {
 	@Test
 	public void introImportsTheTracksOfTheOldDatabase() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		File gpx = new File(app.getFilesDir(), "Caches/ridge.gpx");
-		gpx.getParentFile().mkdirs();
-		Files.write(gpx.toPath(), ("<gpx><trk><trkseg><trkpt lat=\"48.1\" lon=\"11.5\"/><trkpt lat=\"48.2\" lon=\"11.6\"/>"
-				+ "</trkseg></trk></gpx>").getBytes("UTF-8"));
 		File oldDb = app.getDatabasePath("ZenreLiaApplication.db");
 		oldDb.getParentFile().mkdirs();
+		new File(app.getFilesDir(), "Caches").mkdirs();
 		try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(oldDb, null)) {
 			old.execSQL("CREATE TABLE Product (guid INTEGER, status INTEGER, phase INTEGER)");
 			old.execSQL("CREATE TABLE PAGE (NAME TEXT, DISTANCE INTEGER, GPX_PATH TEXT, PAGE_PRODUCT INTEGER)");
 			old.execSQL("INSERT INTO Product VALUES (5, 2, 100)");
-			old.execSQL("INSERT INTO PAGE VALUES ('Old ridge walk', 7000, 'ridge.gpx', 5)");
+			// the five tracks of a downloaded guide
+			for (int i = 1; i <= 5; i++) {
+				Files.write(new File(app.getFilesDir(), "Caches/ridge" + i + ".gpx").toPath(), ("<gpx><trk><trkseg><trkpt lat=\"48.1\" lon=\"11.5\"/>"
+						+ "<trkpt lat=\"48.2\" lon=\"11.6\"/></trkseg></trk></gpx>").getBytes("UTF-8"));
+				old.execSQL("INSERT INTO PAGE VALUES ('Old ridge walk " + i + "', 7000, 'ridge" + i + ".gpx', 5)");
+			}
 		}
 		MainActivity main = TestApp.launch();
 		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -197,7 +245,7 @@ public class SettingsTest {
 		assertTrue(intro.isFinishing());
 		Robolectric.buildService(MigrationService.class, shadowOf(main.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		TestApp.waitFor(() -> !oldDb.exists());
-		assertTrue(TestApp.texts(TestApp.page(main, R.id.drawerMyTracks)).contains("Old ridge walk"));
+		assertEquals(5, TestApp.texts(TestApp.page(main, R.id.drawerMyTracks)).stream().filter(text -> text.startsWith("Old ridge walk")).count());
 	}
 
 	@Test

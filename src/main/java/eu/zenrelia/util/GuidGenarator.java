@@ -15,6 +15,7 @@ public class GuidGenarator {
     public static long USER_PAGE_IS_LESS_THAN = -15000000000L;
     public static long FB_POI_IS_LESS_THAN = -200000000000L;
     public static long OSM_POI_IS_LESS_THAN = -15000000000000L;
+    private static long lastUserGuid;
 
     public static boolean isOSMMapPOI(Page page){
         // Map-POI guids from legend features fall below this bound, see generateGuidForMapPOI.
@@ -74,10 +75,10 @@ public class GuidGenarator {
         return result;
     }
 
-    public static long guidForUserPoint() {
-        // 100 ms resolution: two calls within the same 100 ms return the same guid. With millis
-        // above 1,500,000,000,000 the value is below USER_PAGE_IS_LESS_THAN.
-        long result = -1 * (System.currentTimeMillis() / 100);
+    public static synchronized long guidForUserPoint() {
+        // 100 ms resolution; a call in the same 100 ms as the last takes one less than the last guid,
+        // so no two calls match. With millis above 1,500,000,000,000 it is below USER_PAGE_IS_LESS_THAN.
+        long result = lastUserGuid = Math.min(-1 * (System.currentTimeMillis() / 100), lastUserGuid - 1);
         return result;
     }
 
@@ -86,8 +87,8 @@ public class GuidGenarator {
         return result;
     }
 
-    public static long guidForUserTrackRecordedOrImported() {
-        long result = -1 * (System.currentTimeMillis() / 100);
+    public static synchronized long guidForUserTrackRecordedOrImported() {
+        long result = lastUserGuid = Math.min(-1 * (System.currentTimeMillis() / 100), lastUserGuid - 1);
         return result;
     }
 

@@ -285,7 +285,7 @@ public class RecordingForegroundService2 extends Service  implements GoogleApiCl
                     if (currentLocation.hasSpeed()) {
                         currentSpeed = currentLocation.getSpeed();
                     } else if (this.lastPersistedLocation != null) {
-                        currentSpeed = this.lastPersistedLocation.distanceTo(currentLocation) / ((currentLocation.getElapsedRealtimeNanos() - this.lastPersistedLocation.getElapsedRealtimeNanos())/ 1000000);
+                        currentSpeed = this.lastPersistedLocation.distanceTo(currentLocation) / ((currentLocation.getElapsedRealtimeNanos() - this.lastPersistedLocation.getElapsedRealtimeNanos())/ 1e9f);
                     }
 
                     Intent locationChangeIntent = new Intent(this, LocationChangeReceiver.class);
