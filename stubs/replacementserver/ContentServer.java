@@ -22,10 +22,12 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * POST /services/download?productGuid=G&amp;languageCode=L&amp;version=V answers content/products/G.xml
  * with "{base}" replaced by this server's address, when content/products.properties lists G as
- * free. A guide listed for sale answers 402 (this server keeps no purchase keys and cannot check a
- * store signature, so no purchase is valid here); an unknown one 410, which the client reports as
- * an import error (404 would tell it to update the app). GET and HEAD of /files/NAME and
- * /content/PATH serve content/files/NAME and content/PATH with their length.
+ * free, or lists it for sale and the posted form field key is one of the keys content/keys.properties
+ * lists as issued for G; a guide for sale answers 402 to any other key (and to a store purchase,
+ * whose signature this server cannot check); an unknown one 410, which the client reports as an
+ * import error (404 would tell it to update the app). GET and HEAD of /files/NAME and /content/PATH
+ * serve content/files/NAME and content/PATH with their length; a help or terms page in a language
+ * that has none serves the English one.
  */
 public class ContentServer implements HttpHandler {
 
@@ -69,27 +71,44 @@ public class ContentServer implements HttpHandler {
     }
 
     private int download(HttpExchange ex) throws IOException {
-        ex.getRequestBody().readAllBytes();
+        String form = new String(ex.getRequestBody().readAllBytes(), UTF_8);
         String guid = ReplacementServers.queryParam(ex, "productGuid");
-        Properties products = new Properties();
-        try (Reader in = Files.newBufferedReader(new File(dir, "products.properties").toPath(), UTF_8)) {
-            products.load(in);
-        }
-        String kind = guid == null ? null : products.getProperty(guid.trim());
-        if ("sale".equals(kind)) {
+        String kind = guid == null ? null : load("products.properties").getProperty(guid.trim());
+        if ("sale".equals(kind) && !issued(guid.trim(), ReplacementServers.param(form, "key"))) {
             return ReplacementServers.send(ex, 402, "text/plain", new byte[0]);
         }
         File document = new File(new File(dir, "products"), guid + ".xml");
-        if (!"free".equals(kind) || !document.isFile()) {
+        if (kind == null || !document.isFile()) {
             return ReplacementServers.send(ex, 410, "text/plain", new byte[0]);
         }
         String xml = Files.readString(document.toPath(), UTF_8).replace("{base}", base);
         return ReplacementServers.send(ex, 200, TYPES.get("xml"), xml.getBytes(UTF_8));
     }
 
+    /** Whether key is one of the keys content/keys.properties lists as issued for guid. */
+    private boolean issued(String guid, String key) throws IOException {
+        for (String issued : load("keys.properties").getProperty(guid, "").split(",")) {
+            if (!issued.isBlank() && issued.trim().equals(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Properties load(String name) throws IOException {
+        Properties properties = new Properties();
+        try (Reader in = Files.newBufferedReader(new File(dir, name).toPath(), UTF_8)) {
+            properties.load(in);
+        }
+        return properties;
+    }
+
     private int file(HttpExchange ex, String path) throws IOException {
         String relative = path.startsWith("/files/") ? path : path.startsWith("/content/") ? path.substring("/content".length()) : null;
         File file = relative == null || relative.contains("..") ? null : new File(dir, relative);
+        if (file != null && !file.isFile() && relative.matches("/(help|terms)/[^/]+\\.html")) {
+            file = new File(file.getParentFile(), "en.html");
+        }
         if (file == null || !file.isFile()) {
             return ReplacementServers.send(ex, 404, "text/plain", new byte[0]);
         }

@@ -67,7 +67,11 @@ public class ReplacementServers {
 
     /** The decoded value of a query parameter of the request, null when it has none */
     static String queryParam(HttpExchange ex, String name) {
-        String query = ex.getRequestURI().getRawQuery();
+        return param(ex.getRequestURI().getRawQuery(), name);
+    }
+
+    /** The decoded value of parameter name in a query or form-encoded body, null when it has none */
+    static String param(String query, String name) {
         if (query != null) {
             for (String pair : query.split("&")) {
                 if (pair.startsWith(name + "=")) {

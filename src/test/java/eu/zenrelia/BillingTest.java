@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import org.taltevik.StorageHelper;
+
 import replacementserver.ReplacementServers;
 
 import static org.junit.Assert.assertEquals;
@@ -85,25 +87,23 @@ public class BillingTest {
 	}
 
 	@Test
-	public void purchaseLinkUnlocksOnlyAKnownGuideWhoseDownloadTheServerRefuses() throws Exception {
-		ImportProductActivity unknown = link("unknown");
+	public void purchaseLinkUnlocksAKnownGuideThatDownloadsOnlyWithAKeyTheServerIssued() throws Exception {
+		ImportProductActivity unknown = link("unknown", "K-1");
 		assertEquals("", ((TextView) unknown.findViewById(R.id.line2)).getText().toString());
 		unknown.findViewById(R.id.btnImport).performClick();
 		assertNull(shadowOf(unknown).getNextStartedActivity());
 
-		ImportProductActivity known = link("eu.zenrelia.guides.river_valley_cycling");
-		assertEquals(known.getString(R.string.product_import_message3), ((TextView) known.findViewById(R.id.line2)).getText().toString());
-		assertEquals("K-1", DB.loadProductInfo(FOR_SALE).getPurchaseKey());
-		known.findViewById(R.id.btnImport).performClick();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(known).getNextStartedActivity()).setup().get();
-		GuidePage guide = (GuidePage) TestApp.toolbar(main).getActivePage();
-		TestApp.waitFor(() -> guide.adapter.getCount() > 0);
-		GuidesTest.caption(guide).performClick();
-		TestApp.runService();
-		// the content server takes no key for a guide on sale
-		TestApp.waitFor(() -> TestApp.dialogTexts().contains(main.getString(R.string.error_purchase_key_invalid)));
+		// a made-up key: the content server refuses the download
+		download("K-1");
+		TestApp.waitFor(() -> TestApp.dialogTexts().contains(RuntimeEnvironment.getApplication().getString(R.string.error_purchase_key_invalid)));
 		assertNull(DB.loadProductInfo(FOR_SALE).getPurchaseKey());
 		assertTrue(ProductPhase.is(DB.loadProductInfo(FOR_SALE), ProductPhase.FORSALE));
+
+		// a key the server issued (content/keys.properties): the guide comes with its track and POIs
+		GuidePage guide = download("RVC-5821-KQ7T");
+		TestApp.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.purchase_downloaded).equals(GuidesTest.caption(guide).getText().toString()));
+		assertTrue(StorageHelper.getInstance().findFile(GuidesTest.rwPage(1103L).getGpxPath()).isFile());
+		assertTrue(TestApp.texts(guide).contains(RuntimeEnvironment.getApplication().getString(R.string.product_poi_count_rw, 3)));
 	}
 
 	@Test
@@ -140,9 +140,23 @@ public class BillingTest {
 	}
 
 	/** Opens the purchase link for storeId as Android resolves it. */
-	private static ImportProductActivity link(String storeId) {
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://custom.zenrelia.example/import?storeId=" + storeId + "&key=K-1"));
+	private static ImportProductActivity link(String storeId, String key) {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://custom.zenrelia.example/import?storeId=" + storeId + "&key=" + key));
 		link.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.getComponentName());
 		return Robolectric.buildActivity(ImportProductActivity.class, link).setup().get();
+	}
+
+	/** Imports the guide on sale by its purchase link with key and starts its download from the guide's page. */
+	private static GuidePage download(String key) throws Exception {
+		ImportProductActivity known = link("eu.zenrelia.guides.river_valley_cycling", key);
+		assertEquals(known.getString(R.string.product_import_message3), ((TextView) known.findViewById(R.id.line2)).getText().toString());
+		assertEquals(key, DB.loadProductInfo(FOR_SALE).getPurchaseKey());
+		known.findViewById(R.id.btnImport).performClick();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(known).getNextStartedActivity()).setup().get();
+		GuidePage guide = (GuidePage) TestApp.toolbar(main).getActivePage();
+		TestApp.waitFor(() -> guide.adapter.getCount() > 0);
+		GuidesTest.caption(guide).performClick();
+		TestApp.runService();
+		return guide;
 	}
 }
