@@ -42,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19: the drawer's offline switch. Issue 15: the cells of the offline map page, deleting one and all of them, the map of a downloaded guide and the
- * bundled world map.
+ * Issue 15: the cells of the offline map page, deleting one and all of them, the map of a downloaded guide and the
+ * bundled world map. Issue 19: the drawer's offline switch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapsTest {
