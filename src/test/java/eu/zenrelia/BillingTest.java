@@ -128,15 +128,17 @@ public class BillingTest {
 		MainActivity main = TestApp.launch();
 		GuidePage guide = GuidesTest.openGuide(main, (GuidesPage) TestApp.page(main, R.id.drawerGuides), 0);
 		ReplacementServers.stop(ReplacementServers.CONTENT);
-		// a server that takes the request and never answers keeps the download waiting
+		// a server that takes the request and never answers keeps the download waiting; dropping it fails the download
 		try (ServerSocket silent = new ServerSocket(ReplacementServers.CONTENT, 10, InetAddress.getByName("127.0.0.1"))) {
+			silent.setSoTimeout(20000);
 			GuidesTest.caption(guide).performClick();
 			TestApp.runService();
 			TestApp.waitFor(() -> main.getString(R.string.purchase_waiting_for_downloading).equals(GuidesTest.caption(guide).getText().toString()));
+			silent.accept().close();
+			TestApp.waitFor(() -> main.getString(R.string.purchase_download, "2").equals(GuidesTest.caption(guide).getText().toString()));
 		} finally {
 			servers();
 		}
-		TestApp.waitFor(() -> main.getString(R.string.purchase_download, "2").equals(GuidesTest.caption(guide).getText().toString()));
 	}
 
 	/** Opens the purchase link for storeId as Android resolves it. */
