@@ -25,7 +25,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * free, or lists it for sale and the posted form field key is one of the keys content/keys.properties
  * lists as issued for G; a guide for sale answers 402 to any other key (and to a store purchase,
  * whose signature this server cannot check); an unknown one 410, which the client reports as an
- * import error (404 would tell it to update the app). GET and HEAD of /files/NAME and /content/PATH
+ * import error. GET and HEAD of /files/NAME and /content/PATH
  * serve content/files/NAME and content/PATH with their length; a help or terms page in a language
  * that has none serves the English one.
  */

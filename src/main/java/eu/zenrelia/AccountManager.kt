@@ -96,13 +96,17 @@ class AccountManager {
 
         @JvmStatic
         fun registerUser(firstname: String, surname: String, email: String, password: String,
-                          registerExceptionHandler: CoroutineExceptionHandler = exceptionHandler,
+                          registerExceptionHandler: CoroutineExceptionHandler? = null,
                           stateChanged: (RegisterState) -> Unit) {
 
             // Fired on the caller's thread, before the coroutine starts.
             stateChanged(RegisterState.IN_PROGRESS)
 
-            GlobalScope.launch(registerExceptionHandler) {
+            // Without a handler of the caller's, a failure reaches stateChanged as its register state.
+            GlobalScope.launch(registerExceptionHandler ?: CoroutineExceptionHandler { _, throwable ->
+                stateChanged(if (throwable is RegisterException) throwable.type
+                        else if (throwable.isNetworkUnavailable()) RegisterState.REGISTER_NO_INTERNET else RegisterState.REGISTER_FAILED_UNKNOWN)
+            }) {
                 val response = CykloserverClient.instance.registerUser(RegisterRequest(firstname, surname, email, password))
                         .execAsync().await()
 

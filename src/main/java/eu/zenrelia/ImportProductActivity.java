@@ -74,7 +74,15 @@ public class ImportProductActivity extends DialogOrActivity  {
 	            	}
 	            }
             }
+		} else {
+			productGuid = (Long) savedInstanceState.getSerializable("productGuid");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("productGuid", productGuid);
 	}
 	
 	@Override

@@ -70,8 +70,8 @@ public class ImportTrackActivity extends DialogOrActivity implements EasyPermiss
         line1.setText(getString(R.string.trackImport_title));
         line2.setText(getString(R.string.track_import_message, ""));
 
-        // Import runs only on first creation. On recreation, only the saved trackGuid is restored,
-        // so the same file is not copied and inserted as a second page.
+        // Import runs only on first creation. On recreation, only the saved trackGuid and uri are
+        // restored, so the same file is not copied and inserted as a second page.
         if (savedInstanceState == null) {
             Uri data = getIntent().getData();
             if (data != null) {
@@ -131,6 +131,8 @@ public class ImportTrackActivity extends DialogOrActivity implements EasyPermiss
             // The default is 0 when the key is absent. If no page loads, line2 keeps the message
             // with an empty name.
             trackGuid = B.getLong(savedInstanceState, "trackGuid", 0L);
+            // a permission granted after recreation imports this file
+            uri = savedInstanceState.getParcelable("uri");
             Page page = DB.loadPage(trackGuid);
             if (page != null) {
                 line2.setText(getString(R.string.track_import_message, page.getName()));
@@ -258,6 +260,7 @@ public class ImportTrackActivity extends DialogOrActivity implements EasyPermiss
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putLong("trackGuid", trackGuid);
+        outState.putParcelable("uri", uri);
     }
 
     private Page createTrack(File gpxFile) {

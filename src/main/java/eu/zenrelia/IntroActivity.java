@@ -34,6 +34,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 public final class IntroActivity extends Activity {
 
     private boolean shouldMigrate;
+    /** True until the first start of a new intro has stored the default map view */
+    private boolean setDefaultMapView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +50,7 @@ public final class IntroActivity extends Activity {
         } else {
             shouldMigrate = MigrationService.shouldMigrate(this);
         }
+        setDefaultMapView = savedInstanceState == null;
 
         final ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(new PagerAdapter(shouldMigrate ? 4 : 3));
@@ -87,9 +90,13 @@ public final class IntroActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // default map view - need to set something before location is got
-        ZenreLia.App.getPreferences().setLastZoom(3d);
-        ZenreLia.App.getPreferences().setLastMapLatLng(new LatLng(48.8378631d, 11.7608803d));
+        // default map view - need to set something before location is got; only once, so a
+        // location found on the last page outlives a restart or a recreation of the intro
+        if (setDefaultMapView) {
+            setDefaultMapView = false;
+            ZenreLia.App.getPreferences().setLastZoom(3d);
+            ZenreLia.App.getPreferences().setLastMapLatLng(new LatLng(48.8378631d, 11.7608803d));
+        }
     }
 
     /**

@@ -256,6 +256,7 @@ public class PoiDetailActivity extends DialogOrActivity implements BaseSliderVie
 	    imageSliderWrapper.setVisibility(View.GONE);
 	    slider.setVisibility(View.GONE);
 	    singleImage.setVisibility(View.GONE);
+	    findViewById(R.id.cover).setVisibility(View.GONE);
         final PageType pageType = PageType.fromPage(page);
 	    // Custom POIs that are not map POIs show only their first photo as a single image. With no
 	    // photos at all, nothing in this method becomes visible.
@@ -346,6 +347,9 @@ public class PoiDetailActivity extends DialogOrActivity implements BaseSliderVie
                     final SliderCover sliderCover = new SliderCover(textSliderView);
                     cover.setOnTouchListener(sliderCover);
                     cover.setOnClickListener(sliderCover);
+                } else {
+                    slider.startAutoCycle();
+                    slider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Visible);
                 }
                 findViewById(R.id.zoom).setVisibility(View.GONE);
                 imageSliderWrapper.setVisibility(View.VISIBLE);

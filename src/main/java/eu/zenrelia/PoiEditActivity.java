@@ -544,6 +544,7 @@ public class PoiEditActivity extends DialogOrActivity implements EasyPermissions
 				}
 			} catch (Exception e) {
 				Error.processException(e, "Error while copying chosen/taken image " + filePath);
+				newPoiFile = null;
 			}
 		}
 

@@ -357,15 +357,20 @@ public class SettingsActivity extends BaseActivity {
         @Override
         public void onStart() {
             super.onStart();
-            // Each add here has a matching remove in onStop. The subscription summary is re-read
-            // because a purchase made in PurchasePremiumActivity happens while this fragment is
-            // stopped and not listening.
+            // Each add here has a matching remove in onStop. The subscription, login and
+            // background job summaries are re-read because a purchase made in
+            // PurchasePremiumActivity, a login change made in another screen or a job that ends
+            // happens while this fragment is stopped and not listening.
             PurchaseManager.addBackgrounActivityListener(this);
             Listeners.addLoginChangeListeners(this);
             Listeners.addlanguagesChangeListeners(this);
             Listeners.addTrackSyncChangeListeners(this);
             Listeners.addPremiumAccountChangeListeners(this);
             refreshSubscriptionState();
+            refreshLoginState(LoginState.FIRST, null);
+            refreshPurchaseRecoveryState();
+            refreshRemoveOfflineMapsState();
+            refreshRemoveProductsState();
         }
 
         @Override

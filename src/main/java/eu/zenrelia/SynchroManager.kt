@@ -67,8 +67,9 @@ class SynchroManager {
                 fnc.invoke()
             } else {
                 // A sync is already running, so this request waits. Only the latest waiting
-                // request is kept; an earlier one is replaced.
-                waitingSyncFnc = fnc
+                // request is kept; an earlier one is replaced. It starts as a sync of its own, so
+                // its outcome is reported too.
+                waitingSyncFnc = { syncStarted(fnc) }
             }
         }
 
@@ -80,8 +81,10 @@ class SynchroManager {
                 if (!syncReported) {
                     ZenreLia.App.getPreferences().setSyncInProgress(false)
                     Listeners.fireTrackSyncChanged(type, msg)
-                    isRunning = false
+                    // Marked reported before isRunning clears, which starts a waiting sync that
+                    // clears the mark again for its own outcome.
                     syncReported = true
+                    isRunning = false
                 }
             }
         }
@@ -288,10 +291,9 @@ class SynchroManager {
             trip.idDifficulty?.let { page.difficulty = (it - 2).toShort() }
             trip.height?.toFloat()?.let { if (it > 0) page.goUp = it.toFloat() }
             trip.length?.toFloat()?.let { if (it > 0) page.distance = (it * 1000).toFloat() }
-            // The Long division drops the remainder, so 5400 / 3600 gives 1, shown as "1.0".
-            // Without a track time, distance 30000 with average speed 15 gives 30000 / 1000 / 15 =
-            // "2.0".
-            page.time = if (trackTime != null) StringUtils.fmtNumber(trackTime / 3600, "###0.0") else StringUtils.fmtNumber(page.distance.toDouble() / 1000.0 / Products.getAverageSpeed(PageType.fromId(page.type)), "###0.0")
+            // Hours with one decimal, so 5400 s gives "1.5". Without a track time, distance 30000
+            // with average speed 15 gives 30000 / 1000 / 15 = "2.0".
+            page.time = if (trackTime != null) StringUtils.fmtNumber(trackTime / 3600.0, "###0.0") else StringUtils.fmtNumber(page.distance.toDouble() / 1000.0 / Products.getAverageSpeed(PageType.fromId(page.type)), "###0.0")
             return page
         }
 

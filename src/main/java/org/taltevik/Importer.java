@@ -102,7 +102,7 @@ public class Importer {
         mergeEntities(context, doc, entities, dataTypes);
         registerCommands(context, dataTypes, XMLUtils.commandIterator(doc.getDocumentElement()));
         System.out.println("Importer: performing no modificators commands");
-        progress.setPhase(9);
+        progress.setPhase(7);
         performNoModificatingCommands(context);
         System.out.println("Importer: performing modificators commands");
         // Only the modifying commands run inside the transaction. Downloads and size checks have

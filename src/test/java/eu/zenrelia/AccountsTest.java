@@ -18,6 +18,8 @@ import eu.zenrelia.widget.DeleteTrackButtonWidget;
 import eu.zenrelia.widget.EditTrackButtonWidget;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -161,6 +163,24 @@ public class AccountsTest {
 		deleteOnTrackPage(showTrack, R.string.track_delete_server);
 		TestApp.waitFor(() -> serverTrips().size() == 0);
 		assertNull(DB.loadPage(guid));
+	}
+
+	@Test
+	public void syncTappedWhileOneRunsRunsNextAndReportsItsOwnOutcome() throws Exception {
+		SettingsActivity settings = registered();
+		ReplacementServers.stop(ReplacementServers.ACCOUNTS);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		// a server that takes the request and never answers keeps the first sync running while it is tapped again
+		try (ServerSocket silent = new ServerSocket(ReplacementServers.ACCOUNTS, 10, InetAddress.getByName("127.0.0.1"))) {
+			silent.setSoTimeout(20000);
+			TestApp.preference(settings, R.string.settings_key_track_sync, true);
+			TestApp.preference(settings, R.string.settings_key_track_sync, true);
+			silent.accept().close();
+			TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		}
+		// the waiting sync starts once the first has failed; closing the server fails it, and that is shown too
+		dialogAfter(ShadowAlertDialog.getLatestAlertDialog());
+		TestApp.waitFor(() -> settings.getString(R.string.settings_track_sync_summary_idle).equals(TestApp.preference(settings, R.string.settings_key_track_sync, false).getSummary().toString()));
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -1,6 +1,10 @@
 package eu.zenrelia;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +53,22 @@ public class AppStartTest {
 		for(Intent started; (started = shadowOf(again).getNextStartedActivity()) != null; ) {
 			assertNotEquals(IntroActivity.class.getName(), started.getComponent() == null ? "" : started.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void introKeepsTheLocationOfItsLastPageWhenRecreated() throws Exception {
+		MainActivity main = TestApp.launch();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(50.08);
+		fix.setLongitude(14.42);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ViewPager pager = intro.get().findViewById(R.id.view_pager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		// the device is turned, then the user leaves and comes back
+		intro.recreate().pause().stop().restart().resume();
+		assertEquals(50.08, ZenreLia.App.getPreferences().getLastMapLatLng().getLatitude(), 1e-4);
 	}
 
 	@Test

@@ -10,7 +10,10 @@ import eu.zenrelia.toolbar.GuidePage;
 import eu.zenrelia.toolbar.GuidesPage;
 import eu.zenrelia.util.DB;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -112,6 +115,25 @@ public class GuidesTest {
 			waitFor(() -> dialogTexts().contains(main.getString(R.string.error_importer_general_error)));
 			waitFor(() -> main.getString(R.string.purchase_download, "2").equals(caption(guide).getText().toString()));
 		} finally {
+			servers();
+		}
+	}
+
+	@Test
+	public void downloadAnsweredNotFoundShowsTheImportErrorNotAnAppUpdate() throws Exception {
+		MainActivity main = TestApp.launch();
+		GuidePage guide = openGuide(main, (GuidesPage) page(main, R.id.drawerGuides), 0);
+		ReplacementServers.stop(ReplacementServers.CONTENT);
+		// a content server that lacks what it is asked for answers 404
+		HttpServer missing = HttpServer.create(new InetSocketAddress("127.0.0.1", ReplacementServers.CONTENT), 0);
+		missing.createContext("/", ex -> { ex.sendResponseHeaders(404, -1); ex.close(); });
+		missing.start();
+		try {
+			caption(guide).performClick();
+			runService();
+			waitFor(() -> dialogTexts().contains(main.getString(R.string.error_importer_general_error)));
+		} finally {
+			missing.stop(0);
 			servers();
 		}
 	}

@@ -2,6 +2,7 @@ package eu.zenrelia;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.offline.OfflineManager;
 import com.mapbox.mapboxsdk.offline.OfflineRegion;
 import com.mapbox.mapboxsdk.offline.OfflineRegionStatus;
+import com.mapbox.mapboxsdk.storage.FileSource;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 
 import eu.zenrelia.billing.PurchaseManager;
@@ -24,6 +26,7 @@ import eu.zenrelia.map.MapOfflineManager;
 import eu.zenrelia.toolbar.GuidesPage;
 import eu.zenrelia.toolbar.MapDownloadPage;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 15: the cells of the offline map page, deleting one and all of them, the map of a downloaded guide and the
- * bundled world map. Issue 19: the drawer's offline switch.
+ * bundled world map. Issue 19: the drawer's offline switch. Issue 34: regions the offline database refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapsTest {
@@ -95,7 +99,7 @@ public class OfflineMapsTest {
 	}
 
 	@Test
-	public void deletingAllFromSettingsLeavesCellsToContinueOrDelete() throws Exception {
+	public void deletingAllFromSettingsRemovesTheCells() throws Exception {
 		MainActivity main = TestApp.launch();
 		openDownloadPage(main);
 		tap(main, CELL_B);
@@ -109,8 +113,9 @@ public class OfflineMapsTest {
 		settings.finish();
 
 		openDownloadPage(main);
-		// the cell's tiles are gone, its area is kept
-		tapAndConfirm(main, CELL_B, R.string.delete_continue_title);
+		// the cell's region is gone with its tiles (issue 34): a tap downloads it anew, without asking
+		assertFalse(done(main, CELL_B));
+		tap(main, CELL_B);
 		assertTrue(done(main, CELL_B));
 	}
 
@@ -146,6 +151,28 @@ public class OfflineMapsTest {
 		ShadowLooper.idleMainLooper();
 		// the map of the guide's area and that of its one track
 		assertEquals(2, complete.size());
+	}
+
+	@Test
+	public void guideDownloadEndsWhenItsMapsCannotBeStored() throws Exception {
+		TestApp.servers();
+		MainActivity main = TestApp.launch();
+		offlineDatabaseFull(main, true);
+		GuidesTest.download(main);
+	}
+
+	@Test
+	public void cellThatCannotBeStoredLetsTheNextOneDownload() throws Exception {
+		MainActivity main = TestApp.launch();
+		openDownloadPage(main);
+		offlineDatabaseFull(main, true);
+		tap(main, CELL_A);
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.error_downloading_tile_header)));
+		offlineDatabaseFull(main, false);
+		tap(main, CELL_B);
+		assertTrue(done(main, CELL_B));
+		assertFalse(done(main, CELL_A));
 	}
 
 	@Test
@@ -200,5 +227,14 @@ public class OfflineMapsTest {
 		PointF point = mapboxMap.getProjection().toScreenLocation(centre(cell));
 		return !mapboxMap.queryRenderedFeatures(new RectF(point.x - 1, point.y - 1, point.x + 1, point.y + 1),
 				MapOfflineManager.LAYER_DOWNLOADED_ID).isEmpty();
+	}
+
+	/** Whether the offline database refuses new regions, as on a full disk (issue 34) */
+	static void offlineDatabaseFull(MainActivity main, boolean full) {
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(FileSource.getCachePath(main), "mbgl-offline.db").getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE)) {
+			db.execSQL(full ? "CREATE TRIGGER full BEFORE INSERT ON regions BEGIN SELECT RAISE(ABORT, 'database or disk is full'); END"
+					: "DROP TRIGGER full");
+		}
 	}
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -205,6 +206,54 @@ public class RecordingTest {
 		assertFalse(app.getFileStreamPath(RecordingManager.RECORDING_FILE_NAME).exists());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btnStart).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.recordingPanel).getVisibility());
+	}
+
+	@Test
+	public void serviceRestartedAfterTheProcessDiedKeepsThePoints() throws Exception {
+		ActivityController<MainActivity> controller = launch();
+		MainActivity main = controller.get();
+		main.findViewById(R.id.drawerRecording).performClick();
+		main.findViewById(R.id.btnStart).performClick();
+		Intent start = shadowOf(app).peekNextStartedService();
+		runServices();
+		fix(50.0, 14.0);
+		fix(50.001, 14.0);
+
+		// the system restarts the service of the killed process with the start intent it redelivers
+		killProcess(controller);
+		service = Robolectric.buildService(RecordingForegroundService2.class, start).create();
+		service.withIntent(start).startCommand(Service.START_FLAG_REDELIVERY, ++startId);
+		assertEquals(2, RecordingManager.getLocationUpdateCounts());
+	}
+
+	@Test
+	public void saveAfterTheProcessDiedStopsTheRecording() throws Exception {
+		ActivityController<MainActivity> controller = launch();
+		MainActivity main = startRecording(controller.get());
+		fix(50.0, 14.0);
+		fix(50.001, 14.0);
+		main.findViewById(R.id.btnSaveRecording).performClick();
+		Intent save = shadowOf(main).getNextStartedActivity();
+
+		// Android brings back only the save screen, whose button is the first to call RecordingManager
+		killProcess(controller);
+		TrackActivity track = Robolectric.buildActivity(TrackActivity.class, save).setup().get();
+		track.findViewById(R.id.actionbar_action).performClick();
+		runServices();
+		assertTrue(track.isFinishing());
+		assertFalse(RecordingManager.isRecordingInProgress());
+	}
+
+	/** What a killed process loses: the map screen, the service's instance and the recording RecordingManager keeps in statics */
+	private void killProcess(ActivityController<MainActivity> controller) throws ReflectiveOperationException {
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		service = null;
+		for(String name : new String[] {"recordingInProgress", "recordedTrack"}) {
+			java.lang.reflect.Field field = RecordingManager.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	/** TestApp.launch, keeping the controller that drives the map screen's life */

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.onesignal.OSNotification;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,7 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issues 16 and 20: the settings screen's own preferences, moving the data to a card and back, the intro's import of
- * old tracks, the pushed update notice, the error dialogs and the test screen.
+ * old tracks, the pushed update notice, the error dialogs and the test screen. Issue 34: the scale bar on a dense
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -92,6 +95,15 @@ public class SettingsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void scaleBarKeepsItsWidthOnADenseScreen() throws Exception {
+		MainActivity main = TestApp.launch();
+		TestApp.preference(TestApp.settings(main).get(), R.string.settings_key_show_scale, true);
+		// the bar spans at least two thirds of its 320 dp less the margins (issue 34)
+		assertTrue(main.findViewById(R.id.scaleBar).getLayoutParams().width > 160 * main.getResources().getDisplayMetrics().density);
+	}
+
+	@Test
 	public void languageDraggedAboveTheHeaderIsUsed() throws Exception {
 		SettingsActivity settings = TestApp.settings(TestApp.launch()).get();
 		Preference languages = TestApp.preference(settings, R.string.settings_key_languages, true);
@@ -106,6 +118,26 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList(Language.EN, Language.CS), ZenreLia.App.getPreferences().getLanguages());
 		assertEquals("English, Czech", languages.getSummary());
+	}
+
+	@Test
+	public void accountShownAfterRegisteringWhileSettingsWereStopped() throws Exception {
+		TestApp.servers();
+		ActivityController<SettingsActivity> controller = TestApp.settings(TestApp.launch());
+		SettingsActivity settings = controller.get();
+		TestApp.preference(settings, R.string.settings_key_register, true);
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		controller.pause().stop();
+		((EditText) register.findViewById(R.id.editFirstName)).setText("Ann");
+		((EditText) register.findViewById(R.id.editSurname)).setText("Walker");
+		((EditText) register.findViewById(R.id.editEmail)).setText("ann@example.org");
+		((EditText) register.findViewById(R.id.editPass)).setText("secret1");
+		register.findViewById(R.id.btnRegister).performClick();
+		TestApp.waitFor(() -> AccountManager.isLogin());
+		controller.restart().resume();
+		assertNotNull(TestApp.preference(settings, R.string.settings_key_logout, false));
+		// logging out leaves no login to the other tests
+		TestApp.preference(settings, R.string.settings_key_logout, true);
 	}
 
 	@Test
@@ -267,10 +299,10 @@ public class SettingsTest {
 		MainActivity main = TestApp.launch();
 		TestApp.servers();
 		ReplacementServers.stop(ReplacementServers.CONTENT);
-		// a content server that no longer knows this app's requests
+		// a content server that asks for a newer app (426 Upgrade Required)
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", ReplacementServers.CONTENT), 0);
 		server.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(404, -1);
+			exchange.sendResponseHeaders(426, -1);
 			exchange.close();
 		});
 		server.start();

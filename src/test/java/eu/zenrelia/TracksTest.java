@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -90,6 +91,27 @@ public class TracksTest {
 	}
 
 	@Test
+	public void missingHeightsDoNotPullTheProfileDown() throws Exception {
+		// the third point's height is missing: its neighbours keep their own heights
+		TrackPage page = importAndShow(GPX.replace("<ele>320</ele>", "<ele>-1</ele>"));
+		GraphView graph = RecordingTest.row(page, await(page, GpxWidget.class)).findViewById(R.id.graph);
+		assertEquals(300, graph.getSeries().get(0).getLowestValueY(), 1e-9);
+	}
+
+	@Test
+	public void fileImportedWhenStorageIsAllowedAfterTheDeviceTurned() throws Exception {
+		File gpx = File.createTempFile("track", ".gpx");
+		Files.write(gpx.toPath(), GPX.getBytes(StandardCharsets.UTF_8));
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(gpx), "application/gpx+xml");
+		ActivityController<ImportTrackActivity> screen = Robolectric.buildActivity(ImportTrackActivity.class, view).setup();
+		ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+		screen.recreate();
+		shadowOf(app).grantPermissions(asked.requestedPermissions);
+		screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(app.getString(R.string.track_import_message, "Castle->Lake"), ((TextView) screen.get().findViewById(R.id.line2)).getText().toString());
+	}
+
+	@Test
 	public void myTracksListsTheTrackAndOpensIt() throws Exception {
 		importAndShow();
 		MainActivity main = controller.get();
@@ -170,10 +192,14 @@ public class TracksTest {
 
 	/** Another app opens the GPX with the app; its import button shows the track on the map screen */
 	private TrackPage importAndShow() throws Exception {
+		return importAndShow(GPX);
+	}
+
+	private TrackPage importAndShow(String gpx) throws Exception {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
 		ShadowLooper.idleMainLooper();
-		ImportTrackActivity screen = importActivity(GPX);
+		ImportTrackActivity screen = importActivity(gpx);
 		screen.findViewById(R.id.btnImport).performClick();
 		assertTrue(screen.isFinishing());
 		Intent show = shadowOf(screen).getNextStartedActivity();

@@ -1,12 +1,14 @@
 // Stand-in for the Mapbox Maps SDK 5.x class com.mapbox.mapboxsdk.offline.OfflineManager: keeps the offline regions (definition,
 // metadata) and the tiles each holds, counted per zoom, in the offline database mbgl-offline.db under FileSource.getCachePath, where
-// the SDK keeps them, so they outlive the process and move with the file. Callbacks come on the main thread.
+// the SDK keeps them, so they outlive the process and move with the file. Callbacks come on the main thread. A region the database
+// does not take is reported to the creation callback's onError, as the SDK reports it.
 package com.mapbox.mapboxsdk.offline;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
@@ -50,7 +52,10 @@ public class OfflineManager {
         values.put("description", metadata);
         long id;
         try (SQLiteDatabase db = database()) {
-            id = db.insert("regions", null, values);
+            id = db.insertOrThrow("regions", null, values);
+        } catch (SQLException e) {
+            handler.post(() -> callback.onError(e.getMessage()));
+            return;
         }
         OfflineRegion region = new OfflineRegion(this, id, (OfflineTilePyramidRegionDefinition) definition, metadata);
         handler.post(() -> callback.onCreate(region));

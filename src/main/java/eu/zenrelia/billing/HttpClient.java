@@ -240,9 +240,9 @@ public class HttpClient implements ImporterHttpClient {
 				response = client.newCall(request).execute();
                                 Log.i(TAG, "HTTP RESPONSE: " + response.code() + " URL: " + url  + "  [" + destFileName + "]");
 
-				// Each non-200 status maps to its own Reason. Codes from 500 to 599 become
-				// GENERAL_SERVER_ERROR, and anything else becomes DOWNLOADING_ERROR with the code
-				// in the message.
+				// Each known non-200 status maps to a Reason (404 and 410 both to SOURCE_DELETED).
+				// Codes from 500 to 599 become GENERAL_SERVER_ERROR, and anything else becomes
+				// DOWNLOADING_ERROR with the code in the message.
 				if (response.code() == HTTP_STATUS_OK) {
 					httpResponseBody = response.body();
 				} else {
@@ -274,7 +274,7 @@ public class HttpClient implements ImporterHttpClient {
                                                 if (response.code() == HTTP_STATUS_NOT_EXISTS) {
                                                     Log.w(TAG,"Required data has been deleted=" +response.code());
                                                     throw new ImporterException(
-                                                                    Reason.APPLICATION_UPDATE_AVAILABLE,
+                                                                    Reason.SOURCE_DELETED,
                                                                     "Resource does not exist");
                                                 }else{
                                                     if (response.code() == HTTP_STATUS_NOT_ACCEPTABLE) {

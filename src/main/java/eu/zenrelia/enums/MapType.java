@@ -15,7 +15,7 @@ public enum MapType {
      * grid zoom 6.
      */
     SHOCART("type05", "https://maps.example/vk/bike512.json", 15, "https://maps.example/vk/grid9cs/{z}/{x}/{y}.pbf", "vt_poly", 6),
-    MTB("type06", "https://maps.example/vk/test14/symbols/style_mtb.json ", 15, "https://maps.example/vk/caryabody/{z}/{x}/{y}.pbf", "vt_line", 4);
+    MTB("type06", "https://maps.example/vk/test14/symbols/style_mtb.json", 15, "https://maps.example/vk/caryabody/{z}/{x}/{y}.pbf", "vt_line", 4);
 
     private final String code;
     private final String styleUrl;

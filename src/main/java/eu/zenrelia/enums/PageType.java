@@ -163,7 +163,7 @@ public enum PageType {
 		if (type.isTrack()) {
 			if (type == TRACK_BIKE || type == TRACK_CUSTOM_BIKE) {
 				resourceId = R.drawable.track_desc_bike;
-			} else if (type == TRACK_CUSTOM_CAR) {
+			} else if (type == TRACK_CAR || type == TRACK_CUSTOM_CAR) {
 				resourceId = R.drawable.track_desc_car;
 			} else {
 				/* all other tracks use the walk description icon */

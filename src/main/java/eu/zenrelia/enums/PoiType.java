@@ -316,7 +316,7 @@ public class PoiType {
             case "man_made:water_tower":
                 return 76;
             case "tourism:viewpoint":
-            case "mand_made:observation":
+            case "man_made:observation":
                 return 77;
             case "man_made:lighthouse":
                 return 78;

@@ -243,7 +243,8 @@ public class Gpx implements Serializable {
 	}
 	/**
 	 * The sentinels lie outside the valid range, so a track with no points fails the range check
-	 * and yields null. A builder exception also yields null.
+	 * and yields null. A builder exception also yields null. Points without coordinates are
+	 * skipped.
 	 */
 	public LatLngBounds latLngBounds() {
 		double north = -1000, south = 1000, east = -1000, west = 1000;
@@ -251,6 +252,9 @@ public class Gpx implements Serializable {
 		for (GpxTrek trek : this.getTreks()) {
 			for (GpxTrekSegment segment : trek.getTrekSegments()) {
 				for (GpxTrekPoint point : segment.getTrekPoints()) {
+					if (point.getLatitude() == null || point.getLongitude() == null) {
+						continue;
+					}
 					if (south > point.getLatitude()) {
 						south = point.getLatitude();
 					}
@@ -293,11 +297,12 @@ public class Gpx implements Serializable {
 	            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"));
 	            gpx = GpxXmlHandler.parseGpxXml(reader);
 			} catch (Exception e) {
+				Reader r = null;
 				try {
 					Crashlytics.log(Log.ERROR, TAG, "Error parsing GPX file '" + file + "' with size [" + file.length() + "]");
 					char[] buffer = new char[1024];
 					StringBuilder sb = new StringBuilder();		
-					Reader r = new InputStreamReader(new FileInputStream(file), "utf-8");
+					r = new InputStreamReader(new FileInputStream(file), "utf-8");
 					// Reads in 1024-char chunks and stops once past 3000, so at most 3072 chars
 					// are logged.
 					while(true) {
@@ -314,6 +319,8 @@ public class Gpx implements Serializable {
 					Crashlytics.log(Log.ERROR, TAG, "Error parsing GPX content '" + content + "...'");
 				} catch (Throwable t) {
 					Log.i(TAG, "Error while logging GPX error " + file, t);
+				} finally {
+					IOUtils.closeSilently(r);
 				}
 				eu.zenrelia.Error.processException(e, "Error while parsing GPX file");
 			} finally {

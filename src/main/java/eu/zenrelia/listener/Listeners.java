@@ -333,11 +333,10 @@ public class Listeners {
 
 	public synchronized static void fireRecordingLocationChangeListenerChanged(final Location location, final boolean isGPS) {
 		// Unlike most fire methods, listeners are called directly on the calling thread while the
-		// class lock is held. A callback that adds or removes a listener of this type re-enters
-		// the lock and changes the list mid-iteration, which can make the ArrayList iterator throw
-		// ConcurrentModificationException. A callback that waits on another thread calling any
-		// method here deadlocks.
-		for (final RecordingLocationChangeListener listener : recordingLocationChangeListeners) {
+		// class lock is held. The loop runs over a copy, so a callback that adds or removes a
+		// listener of this type re-enters the lock without disturbing it. A callback that waits on
+		// another thread calling any method here deadlocks.
+		for (final RecordingLocationChangeListener listener : new ArrayList<RecordingLocationChangeListener>(recordingLocationChangeListeners)) {
 			listener.onRecordingLocationChanged(location, isGPS);
 		}
 	}
@@ -353,8 +352,9 @@ public class Listeners {
 	}
 
 	public synchronized static void firePageActivatedListenerChanged() {
-		// Called directly under the lock, like fireRecordingLocationChangeListenerChanged; the
-		// same restrictions on callbacks apply.
+		// Called directly under the lock, like fireRecordingLocationChangeListenerChanged, but over
+		// the list itself: a callback that adds or removes a listener of this type changes the list
+		// mid-iteration, and one that waits on another thread calling here deadlocks.
 		for (final PageActivatedListener listener : pageActivatedListeners) {
 			// TODO nebylo by lepsi posilat guid/PageActivatedListener activated
 			// page???

@@ -218,7 +218,7 @@ public class Map {
                 countriesLineLayer.setMaxZoom(9f);
                 this.mapboxMap.addLayer(countriesLineLayer);
             }
-            return (LineLayer) this.mapboxMap.getLayer("vt_testpoly_g9_ID");
+            return (LineLayer) this.mapboxMap.getLayer(layerId);
         } else return null;
     }
 

@@ -227,8 +227,8 @@ public class MapOfflineManager
 				{
 					if (DialogInterface.BUTTON_POSITIVE == which)
 					{
-                        // Resuming goes through the queue, so the paused tile starts over as a new
-                        // region, with new metadata, once it reaches the head.
+                        // Resuming goes through the queue, so the paused region continues once
+                        // its tile reaches the head.
                         if(!addToQueue(tile))
                             return;
                         AnalyticsHelper.logOfflineDownloadResume(tile.getId());
@@ -273,8 +273,9 @@ public class MapOfflineManager
 
 						if (isComplete(status))
 						{
-							// Completion may be reported more than once. This flag makes sure the
-							// size is added and the latch counted down only once per region.
+							// Completion may be reported more than once. This flag, also set by
+							// onError, makes sure the size is added and the latch counted down only
+							// once per region.
 							if(!countedDown)
 							{
 								// Several regions may add to the same wrapper, so the sum is made
@@ -308,8 +309,13 @@ public class MapOfflineManager
 					{
 						progress.setError(true);
 						// The latch is counted down on error too, so a waiter on it is not blocked
-						// by a failed region.
-						semaphore.countDown();
+						// by a failed region. The flag keeps it to once per region, however many
+						// errors or a later completion the region reports.
+						if(!countedDown)
+						{
+							semaphore.countDown();
+							countedDown = true;
+						}
 					}
 
                     @Override
@@ -323,13 +329,22 @@ public class MapOfflineManager
 			@Override
 			public void onError(String error)
 			{
-
+				// No region was made, so none will count the latch down: it is done here.
+				progress.setError(true);
+				semaphore.countDown();
 			}
 		});
 	}
 
 	private void downloadTile(final Tile tile)
 	{
+		// A paused tile continues its own region, so no second region is made for its area.
+		Region region = regions.get(tile);
+		if (region != null && region.isPaused())
+		{
+			region.resume();
+			return;
+		}
 		// The style is captured when the download is queued so that analytics report the style the
 		// region was created with.
 		final String style = ZenreLia.App.getPreferences().getMapType().getStyleUrl();
@@ -831,8 +846,14 @@ public class MapOfflineManager
 		public void onError(String error)
 		{
 			AnalyticsHelper.logOfflineAddRegionError(tile.getId(), style);
+			// The tile leaves the queue and shows as downloadable again, and the next waiting tile
+			// starts.
+			manager().downloadOtherInQueue(tile);
+			manager().onRegionChange(tile);
+			// Only the application's context is at hand here, and a dialog needs an activity's, so
+			// the error is shown as a toast.
 			Context context = ZenreLia.App.getContext();
-			AppUtil.showOkAlertDialog(context, context.getString(R.string.error_downloading_tile_header), context.getString(R.string.error_downloading_tile_text, error));
+			Toasts.showLongToast(context.getString(R.string.error_downloading_tile_header) + "\n" + context.getString(R.string.error_downloading_tile_text, error));
 		}
 	}
 
@@ -1047,9 +1068,10 @@ public class MapOfflineManager
 					if (tile != null)
 					{
 						// The cast assumes every tile-tagged region uses a tile pyramid
-						// definition. Only those with a minimum zoom below 3 are deleted.
+						// definition. Those with a minimum zoom up to DOWNLOAD_MIN_ZOOM, where
+						// downloadTile starts them, are deleted.
 						double minZoom = ((OfflineTilePyramidRegionDefinition) each.getDefinition()).getMinZoom();
-						if (minZoom < 3)
+						if (minZoom <= DOWNLOAD_MIN_ZOOM)
 						{
 							// Keyed by tile, so if two regions share a tile, only the last one
 							// listed is deleted.
@@ -1074,6 +1096,10 @@ public class MapOfflineManager
 						public void onError(String error)
 						{
 							DeleteAllCallback.this.onError(error);
+							// A region that failed is no longer pending, so the cleanup still runs.
+							toBeDeleted.remove(tile);
+							if (toBeDeleted.isEmpty())
+								onAllRegionsDeleted();
 						}
 					});
 				}

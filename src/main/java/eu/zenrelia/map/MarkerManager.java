@@ -65,7 +65,7 @@ public class MarkerManager {
             Marker marker = markers.get(guid);
             marker.setTitle(title);
             pinToMarker.remove(oldPin);
-            pinToMarker.put(oldPin, marker);
+            pinToMarker.put(newPin, marker);
         }
     }
 }

@@ -86,7 +86,7 @@ public class ScaleBar extends RelativeLayout {
                 else if (latPositionValue == 1) mLatPosition = LatPosition.CENTER;
                 else mLatPosition = LatPosition.BOTTOM;
 
-                mMaxWidgetWidthPx = (int) (typedArray.getDimension(1, MAX_WIDGET_WIDTH_DP) - 2 * margin);
+                mMaxWidgetWidthPx = (int) (typedArray.getDimension(1, defaultMaxWidth) - 2 * margin);
             } finally {
                 typedArray.recycle();
             }

@@ -1,7 +1,6 @@
 package eu.zenrelia.map;
 
 import eu.zenrelia.entity.Page;
-import eu.zenrelia.entity.Product;
 import eu.zenrelia.poi.NavigationPlace;
 import eu.zenrelia.poi.Pin;
 import eu.zenrelia.poi.ProductTO;
@@ -145,7 +144,7 @@ public class Tag {
         return new Tag(TagType.TRACK_START_END, pin, pin);
     }
 
-    public static Tag of(Product product, Pin pin) {
+    public static Tag of(ProductTO product, Pin pin) {
         return new Tag(TagType.PRODUCT, product, pin);
     }
 

@@ -397,7 +397,10 @@ public abstract class ListPage extends ToolbarPage {
                     listWrapper.setAlpha(1f);
                     listWrapper.setScaleX(1f);
                     listWrapper.setScaleY(1f);
-                    listWrapper.setVisibility(View.GONE);
+                    // a list reopened during the fade stays shown
+                    if (!listWrapperExpanded) {
+                        listWrapper.setVisibility(View.GONE);
+                    }
                 }
             });
             set.start();

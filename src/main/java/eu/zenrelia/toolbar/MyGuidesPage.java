@@ -66,12 +66,14 @@ public class MyGuidesPage extends ListPage {
         this.cleanPins();
 
         List<ProductTO> products = (List<ProductTO>) result.get("products");
-        // A null or empty result switches the header to the empty-state title. Pins and the list
-        // are still redrawn, so stale entries disappear.
+        // A null or empty result switches the header to the empty-state title, and a later
+        // non-empty one back. Pins and the list are still redrawn, so stale entries disappear.
         if (!EmptinessChecker.isNotEmpty(products)) {
             title = ZenreLia.App.getContext().getString(R.string.activity_title_myGuides_empty);
             setHeader(title);
         } else {
+            title = ZenreLia.App.getContext().getString(R.string.activity_title_myGuides);
+            setHeader(title);
             for (ProductTO productDetail : products) {
                 Pin pin = Pin.ofProduct(productDetail);
                 pins.add(pin);

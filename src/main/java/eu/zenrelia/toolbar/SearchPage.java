@@ -270,7 +270,7 @@ public class SearchPage extends RightActionPage implements TextView.OnEditorActi
 			for (Page p: pages) {
 				Pin pin = selectLocation ?
 						Pin.ofNavigationPlace(
-								new NavigationPlace(p.getName(), p.getLatitude().floatValue(), p.getLongitude().floatValue()),
+								new NavigationPlace(p.getName(), p.getLatitude(), p.getLongitude()),
 								PageType.getPageResourceId(p)
 						) :
 						Pin.ofPage(p, Pin.CHECK_PRODUCT_AVAILABILITY_AGAIN, null);

@@ -72,7 +72,7 @@ public class AnalyticsHelper {
         log("import_external_page_fail", createBundler());
     }
     public static void logSearch(String term){
-        log("search ", createBundler().add("search_term", term));
+        log("search", createBundler().add("search_term", term));
     }
 
     public static void logShare(){
@@ -128,9 +128,9 @@ public class AnalyticsHelper {
     }
     public static void logOfflineMode(boolean isOffline){
         if(isOffline)
-            log("set_offline_mode_off", createBundler());
-        else
             log("set_offline_mode_on", createBundler());
+        else
+            log("set_offline_mode_off", createBundler());
     }
     /**
      * Joins the language codes in list order with commas, for example "cs,en". When the list fails

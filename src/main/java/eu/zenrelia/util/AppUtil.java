@@ -677,7 +677,7 @@ public class AppUtil {
 				// Only tiles above zoom 5 are deleted, so low-zoom overview tiles remain.
 				String sql = "DELETE FROM TILES WHERE Z > 5;";
 
-				dbcur.rawQuery("PRAGMA main.auto_vacuum = 1;", null);
+				dbcur.execSQL("PRAGMA main.auto_vacuum = 1;");
 				dbcur.execSQL(sql);
 
 				// Commit transaction

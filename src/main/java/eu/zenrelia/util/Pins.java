@@ -70,14 +70,14 @@ public class Pins {
 
     /**
      * Returns the first pin in insertion order whose coordinates are both within 0.00001 and whose
-     * name equals the given one.
+     * name equals the given one, a missing name counting as empty.
      */
     public Pin findPinBySimilarPin(Pin pin) {
         if (pin != null) {
             for (Pin p : list) {
                 if (Math.abs(p.getLatitude() - pin.getLatitude()) < 0.00001 &&
                         Math.abs(p.getLongitude() - pin.getLongitude()) < 0.00001 &&
-                        StringUtils.nevl(p.getName()).equals(pin.getName())) {
+                        StringUtils.nevl(p.getName()).equals(StringUtils.nevl(pin.getName()))) {
                     return p;
                 }
             }

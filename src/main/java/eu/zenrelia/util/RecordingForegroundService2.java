@@ -227,9 +227,12 @@ public class RecordingForegroundService2 extends Service  implements GoogleApiCl
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        onStart(intent, startId);
         // If the process is killed, the system restarts the service and redelivers the last
-        // intent, which runs its operation again.
+        // intent. Its operation already reached the file, so it is not run again; onCreate has
+        // restored the state from the file.
+        if ((flags & START_FLAG_REDELIVERY) == 0) {
+            onStart(intent, startId);
+        }
         return START_REDELIVER_INTENT;
     }
 

@@ -83,9 +83,9 @@ public class RecordingManager {
     }
 
     synchronized public static void stopRecording(Context context) {
+        checkRecordedTrack();
         recordingInProgress = false;
         ZenreLia.App.getPreferences().setRecordingInProgress(recordingInProgress);
-        checkRecordedTrack();
 
         recordedTrack.closeSegment(System.currentTimeMillis(), false);
         RecordingForegroundService2.stopRecording(context);

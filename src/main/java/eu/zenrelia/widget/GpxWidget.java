@@ -67,9 +67,9 @@ public class GpxWidget extends NoIdDynamicWidget<GpxWidget.ItemHolder> {
             if (elevationValues.get(i) > 0) {
                 double y = elevationValues.get(i);
                 // Interior samples are averaged with their raw neighbours, e.g. 100, 110, 130
-                // gives (110 + 100 + 130) / 3 = 113.33. The first and last samples keep their raw
-                // values.
-                if (i > 0 && i < elevationValues.size() - 1) {
+                // gives (110 + 100 + 130) / 3 = 113.33. The first and last samples, and those next
+                // to a missing one, keep their raw values.
+                if (i > 0 && i < elevationValues.size() - 1 && elevationValues.get(i - 1) > 0 && elevationValues.get(i + 1) > 0) {
                     y = (y + (elevationValues.get(i - 1) + elevationValues.get(i + 1))) / 3.0;
                 }
                 points.add(new DataPoint(currentIndex++, y));

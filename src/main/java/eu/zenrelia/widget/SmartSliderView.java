@@ -258,6 +258,9 @@ public class SmartSliderView extends BaseSliderView {
             public void onError() {
                 // Only failures are reported to the load listener through onEnd.
                 SmartSliderView.this.successfullyLoaded = false;
+                if(v.findViewById(R.id.loading_bar) != null){
+                    v.findViewById(R.id.loading_bar).setVisibility(View.INVISIBLE);
+                }
                 if (mLoadListener != null) {
                     mLoadListener.onEnd(false, me);
                 }
