@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: buying a guide or premium, recovering purchases, the purchase link, the premium state and the
+ * Buying a guide or premium, recovering purchases, the purchase link, the premium state and the
  * purchase progress. No store is installed here, so every purchase answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

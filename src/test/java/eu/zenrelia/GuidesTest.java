@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8: the guides list, one guide's page, my guides, the free download from the replacement content
+ * The guides list, one guide's page, my guides, the free download from the replacement content
  * server, deleting one guide and deleting all of them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Search, picking a point, route planning and saving a route (issue 11), from the map screen's drawer.
+ * Search, picking a point, route planning and saving a route, from the map screen's drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {

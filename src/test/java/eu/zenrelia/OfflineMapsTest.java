@@ -46,8 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15: the cells of the offline map page, deleting one and all of them, the map of a downloaded guide and the
- * bundled world map. Issue 19: the drawer's offline switch. Issue 34: regions the offline database refuses.
+ * The cells of the offline map page, deleting one and all of them, the map of a downloaded guide and the
+ * bundled world map; the drawer's offline switch; regions the offline database refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapsTest {
@@ -113,7 +113,7 @@ public class OfflineMapsTest {
 		settings.finish();
 
 		openDownloadPage(main);
-		// the cell's region is gone with its tiles (issue 34): a tap downloads it anew, without asking
+		// the cell's region is gone with its tiles: a tap downloads it anew, without asking
 		assertFalse(done(main, CELL_B));
 		tap(main, CELL_B);
 		assertTrue(done(main, CELL_B));
@@ -229,7 +229,7 @@ public class OfflineMapsTest {
 				MapOfflineManager.LAYER_DOWNLOADED_ID).isEmpty();
 	}
 
-	/** Whether the offline database refuses new regions, as on a full disk (issue 34) */
+	/** Whether the offline database refuses new regions, as on a full disk */
 	static void offlineDatabaseFull(MainActivity main, boolean full) {
 		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(FileSource.getCachePath(main), "mbgl-offline.db").getPath(),
 				null, SQLiteDatabase.OPEN_READWRITE)) {

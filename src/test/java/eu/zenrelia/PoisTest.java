@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Own POIs and the POI detail (issue 14), from the map screen.
+ * Own POIs and the POI detail, from the map screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PoisTest {

@@ -63,9 +63,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issues 16 and 20: the settings screen's own preferences, moving the data to a card and back, the intro's import of
- * old tracks, the pushed update notice, the error dialogs and the test screen. Issue 34: the scale bar on a dense
- * screen.
+ * The settings screen's own preferences, moving the data to a card and back, the intro's import of old tracks,
+ * the pushed update notice, the error dialogs, the test screen and the scale bar on a dense screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -99,7 +98,7 @@ public class SettingsTest {
 	public void scaleBarKeepsItsWidthOnADenseScreen() throws Exception {
 		MainActivity main = TestApp.launch();
 		TestApp.preference(TestApp.settings(main).get(), R.string.settings_key_show_scale, true);
-		// the bar spans at least two thirds of its 320 dp less the margins (issue 34)
+		// the bar spans at least two thirds of its 320 dp less the margins
 		assertTrue(main.findViewById(R.id.scaleBar).getLayoutParams().width > 160 * main.getResources().getDisplayMetrics().density);
 	}
 
