@@ -142,11 +142,11 @@ public class OfflineRegion {
 
     static OfflineRegion fromJson(OfflineManager manager, long id, String json, byte[] metadata) {
         try {
-            JSONObject o = new JSONObject(json);
-            JSONArray b = o.getJSONArray("bounds");
-            return new OfflineRegion(manager, id, new OfflineTilePyramidRegionDefinition(o.optString("style_url", null),
-                    LatLngBounds.from(b.getDouble(2), b.getDouble(3), b.getDouble(0), b.getDouble(1)),
-                    o.getDouble("min_zoom"), o.getDouble("max_zoom"), (float) o.getDouble("pixel_ratio")), metadata);
+            JSONObject definition = new JSONObject(json);
+            JSONArray bounds = definition.getJSONArray("bounds");
+            return new OfflineRegion(manager, id, new OfflineTilePyramidRegionDefinition(definition.optString("style_url", null),
+                    LatLngBounds.from(bounds.getDouble(2), bounds.getDouble(3), bounds.getDouble(0), bounds.getDouble(1)),
+                    definition.getDouble("min_zoom"), definition.getDouble("max_zoom"), (float) definition.getDouble("pixel_ratio")), metadata);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
