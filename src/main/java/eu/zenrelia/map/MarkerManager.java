@@ -46,23 +46,23 @@ public class MarkerManager {
      * changes when no pin matches.
      */
     public void changeTitleBasedOnLatLng(String title, Float latitude, Float longitude) {
-        Long guid = null;
+        Long markerId = null;
         Pin oldPin = null;
         Pin newPin = null;
-        for (Map.Entry<Long, Pin> val : pins.entrySet()) {
-            oldPin = val.getValue();
+        for (Map.Entry<Long, Pin> entry : pins.entrySet()) {
+            oldPin = entry.getValue();
             if (oldPin.getLatitude() == latitude.floatValue() && oldPin.getLongitude() == longitude.floatValue()) {
                 newPin = Pin.of(title, latitude, longitude, oldPin.getMarkerResourceId());
-                guid = val.getKey();
+                markerId = entry.getKey();
                 break;
             }
         }
         // A non-null oldPin alone does not mean a match, because it holds the last pin looked at.
-        // Only newPin and guid are set on a match.
-        if (oldPin != null && newPin != null && guid != null) {
-            pins.remove(guid);
-            pins.put(guid, newPin);
-            Marker marker = markers.get(guid);
+        // Only newPin and markerId are set on a match.
+        if (oldPin != null && newPin != null && markerId != null) {
+            pins.remove(markerId);
+            pins.put(markerId, newPin);
+            Marker marker = markers.get(markerId);
             marker.setTitle(title);
             pinToMarker.remove(oldPin);
             pinToMarker.put(newPin, marker);
