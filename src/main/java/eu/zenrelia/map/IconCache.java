@@ -19,18 +19,18 @@ public class IconCache extends LruCache<Integer, Icon> {
     }
 
     @Override
-    protected int sizeOf(Integer key, Icon choice) {
+    protected int sizeOf(Integer key, Icon icon) {
         // This must be in the same unit as the byte budget above.
-        return choice.getBitmap().getByteCount();
+        return icon.getBitmap().getByteCount();
     }
 
-    public Icon getBitmap(Integer key) {
+    public Icon getIcon(Integer key) {
         Icon icon = get(key);
         Log.d(TAG, "IconCache " + key + " hit = " + (icon != null));
         return icon;
     }
 
-    public void putBitmap(Integer key, Icon icon) {
+    public void putIcon(Integer key, Icon icon) {
         put(key, icon);
         Log.d(TAG, "Puting bitmap " + key + " size = " + icon.getBitmap().getByteCount() + ". Cache size " + size() + "/" + maxSize());
     }

@@ -357,11 +357,11 @@ public class Map {
             IconFactory iconFactory = IconFactory.getInstance(ZenreLia.App.getContext());
 
             // All pins with the same marker resource share one Icon.
-            Icon icon = this.iconMemoryCache.getBitmap(pin.getMarkerResourceId());
+            Icon icon = this.iconMemoryCache.getIcon(pin.getMarkerResourceId());
             if (icon == null) {
                 // The drawable must be a BitmapDrawable, or the cast throws.
                 icon = iconFactory.fromBitmap(makeDoubleHeight(((BitmapDrawable) ContextCompat.getDrawable(ZenreLia.App.getContext(), pin.getMarkerResourceId())).getBitmap()));
-                this.iconMemoryCache.putBitmap(pin.getMarkerResourceId(), icon);
+                this.iconMemoryCache.putIcon(pin.getMarkerResourceId(), icon);
             }
 
             markerOptions.icon(icon);
