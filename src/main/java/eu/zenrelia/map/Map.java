@@ -386,10 +386,10 @@ public class Map {
 
         // The result is always ARGB_8888, whatever the source config, and its new pixels start
         // transparent.
-        Bitmap b2 = Bitmap.createBitmap(width, height * 2, Bitmap.Config.ARGB_8888);
-        b2.setPixels(pixels, 0, width, 0, 0, width, height);
+        Bitmap doubled = Bitmap.createBitmap(width, height * 2, Bitmap.Config.ARGB_8888);
+        doubled.setPixels(pixels, 0, width, 0, 0, width, height);
 
-        return b2;
+        return doubled;
     }
 
     public void clearMap() {
