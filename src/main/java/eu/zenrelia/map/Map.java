@@ -214,8 +214,8 @@ public class Map {
                         PropertyFactory.lineWidth(lineWidth)
                 );
                 // Grid lines show only between zoom 3.8 and 9.
-                countriesLineLayer.setMinZoom(3.8f);
-                countriesLineLayer.setMaxZoom(9f);
+                countriesLineLayer.setMinZoom(MapOfflineManager.MIN_LAYER_ZOOM);
+                countriesLineLayer.setMaxZoom(MapOfflineManager.MAX_LAYER_ZOOM);
                 this.mapboxMap.addLayer(countriesLineLayer);
             }
             return (LineLayer) this.mapboxMap.getLayer(layerId);
@@ -228,7 +228,7 @@ public class Map {
         // Otherwise only features whose "idzxy" is one of the values pass.
         Filter.Statement filter = null;
         if (filterRemove != null && filterRemove.length > 0)
-            filter = Filter.in("idzxy", (Object[]) filterRemove);
+            filter = Filter.in(MapOfflineManager.TILE_IDENTIFICATION_PARAMETER, (Object[]) filterRemove);
 
         return refreshMapDownloadSymbolLayer(layerId, sourceId, mapDownloadImage, manualTextField, degreesOffset, filter);
     }
@@ -257,7 +257,7 @@ public class Map {
                 );
                 // Symbols show only between zoom 5.8 and 9, a narrower range than the grid lines.
                 countriesLayer.setMinZoom(5.8f);
-                countriesLayer.setMaxZoom(9f);
+                countriesLayer.setMaxZoom(MapOfflineManager.MAX_LAYER_ZOOM);
                 this.mapboxMap.addLayer(countriesLayer);
                 // It is registered here so that removeAddedSymbolLayers and queryRenderedFeatures
                 // include it.
