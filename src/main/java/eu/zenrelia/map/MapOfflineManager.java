@@ -153,35 +153,35 @@ public class MapOfflineManager
 	////////////////////////////////////////////////////////////////////////////////////////////////
 
 
-	private boolean addToQueue(Tile id)
+	private boolean addToQueue(Tile tile)
 	{
         try
         {
             // The queue holds at most 200 tiles. When it is full, add throws, and the tile is
             // neither marked nor started.
-            downloadQueue.add(id);
+            downloadQueue.add(tile);
         }
         catch (IllegalStateException e)
         {
             return false;
         }
-        updatePyramidForTile(id, MapDownloadImage.SPINNER, text(R.string.waiting), null);
+        updatePyramidForTile(tile, MapDownloadImage.SPINNER, text(R.string.waiting), null);
         // Size below 2 right after adding means the queue was empty, so this tile becomes the head
         // and starts at once. Otherwise it waits until downloadOtherInQueue reaches it. The head
         // of the queue is always the tile being downloaded.
         if (downloadQueue.size() < 2)
-            downloadTile(id);
+            downloadTile(tile);
 		return true;
 	}
 
-	public void downloadOtherInQueue(Tile currentId)
+	public void downloadOtherInQueue(Tile currentTile)
 	{
-		if (currentId != null)
-			if (!downloadQueue.remove(currentId))
+		if (currentTile != null)
+			if (!downloadQueue.remove(currentTile))
 				return;
-		Tile newId = downloadQueue.peek();
-		if (newId != null)
-			downloadTile(newId);
+		Tile nextTile = downloadQueue.peek();
+		if (nextTile != null)
+			downloadTile(nextTile);
 	}
 
 	public void onMapClick(final Tile tile, Activity activity)
@@ -211,7 +211,7 @@ public class MapOfflineManager
 			DeleteRegionDialog.show(activity.getFragmentManager(), new DialogInterface.OnClickListener()
 			{
 				@Override
-				public void onClick(DialogInterface dialog1, int which)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					if (DialogInterface.BUTTON_POSITIVE == which)
 						region.delete();
@@ -223,7 +223,7 @@ public class MapOfflineManager
 			ContinueOrDeleteRegionDialog.show(activity.getFragmentManager(), new DialogInterface.OnClickListener()
 			{
 				@Override
-				public void onClick(DialogInterface dialog1, int which)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					if (DialogInterface.BUTTON_POSITIVE == which)
 					{
@@ -246,7 +246,7 @@ public class MapOfflineManager
 		}
 	}
 
-	public void downloadRegionForProduct(LatLngBounds mapBounds, long productGuid, int fromZoom, int toZoom, final Progress progress, final boolean mainmap, final CountDownLatch semaphore, final MapSizeWrapper returnSizeWrapper)
+	public void downloadRegionForProduct(LatLngBounds mapBounds, long productGuid, int fromZoom, int toZoom, final Progress progress, final boolean mainmap, final CountDownLatch latch, final MapSizeWrapper returnSizeWrapper)
 	{
 
 		OfflineTilePyramidRegionDefinition def = new OfflineTilePyramidRegionDefinition(MapType.TOURIST.getStyleUrl(), mapBounds, fromZoom, toZoom, context.getResources().getDisplayMetrics().density);
@@ -284,7 +284,7 @@ public class MapOfflineManager
 								{
 									returnSizeWrapper.size += status.getCompletedTileSize();
 								}
-								semaphore.countDown();
+								latch.countDown();
 								countedDown = true;
 							}
 						}
@@ -313,7 +313,7 @@ public class MapOfflineManager
 						// errors or a later completion the region reports.
 						if(!countedDown)
 						{
-							semaphore.countDown();
+							latch.countDown();
 							countedDown = true;
 						}
 					}
@@ -331,7 +331,7 @@ public class MapOfflineManager
 			{
 				// No region was made, so none will count the latch down: it is done here.
 				progress.setError(true);
-				semaphore.countDown();
+				latch.countDown();
 			}
 		});
 	}
@@ -502,7 +502,7 @@ public class MapOfflineManager
 	{
 		if(currentMap != null)
 		{
-			String idForLayer = crateLayerIdFromTileId(tile);
+			String idForLayer = createLayerIdFromTileId(tile);
 			currentMap.refreshMapDownloadSymbolLayer(idForLayer, SOURCE_ID, image, text, iconSpacing, tile.asInteger());
 		}
 	}
@@ -511,12 +511,12 @@ public class MapOfflineManager
 	{
 		if(currentMap != null)
 		{
-			String idForLayer = crateLayerIdFromTileId(tile);
+			String idForLayer = createLayerIdFromTileId(tile);
 			currentMap.removeLayer(idForLayer);
 		}
 	}
 
-	private String crateLayerIdFromTileId(Tile tile)
+	private String createLayerIdFromTileId(Tile tile)
 	{
 		return "downloading_"+tile;
 	}
@@ -629,15 +629,15 @@ public class MapOfflineManager
 		{
 			String SHOCART_URL = MapType.SHOCART.getStyleUrl();
 			String currentStyleUrl = ZenreLia.App.getPreferences().getMapType().getStyleUrl();
-			String region = ((OfflineTilePyramidRegionDefinition) offlineRegion.getDefinition()).getStyleURL();
+			String regionStyleUrl = ((OfflineTilePyramidRegionDefinition) offlineRegion.getDefinition()).getStyleURL();
 			if (currentStyleUrl.equals(SHOCART_URL))
 			{
-				if (!region.equals(SHOCART_URL))
+				if (!regionStyleUrl.equals(SHOCART_URL))
 					return false;
 			}
 			else
 			{
-				if (region.equals(SHOCART_URL))
+				if (regionStyleUrl.equals(SHOCART_URL))
 					return false;
 			}
 		}
@@ -833,10 +833,10 @@ public class MapOfflineManager
 			if (isOfflinePackRelevant(offlineRegion))
 			{
 				AnalyticsHelper.logOfflineAddRegion(tile.getId(), style);
-				Region r = manager().registerOfflineRegion(tile, offlineRegion, true);
+				Region region = manager().registerOfflineRegion(tile, offlineRegion, true);
 				// Status and observer are set before activation, so the first progress events
 				// already reach the observer.
-				r.setStatus(Status.DOWNLOADING);
+				region.setStatus(Status.DOWNLOADING);
 				offlineRegion.setObserver(new Observer(tile));
 				offlineRegion.setDownloadState(OfflineRegion.STATE_ACTIVE);
 			}
