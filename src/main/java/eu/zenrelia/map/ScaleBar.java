@@ -81,12 +81,12 @@ public class ScaleBar extends RelativeLayout {
             try {
                 // Attribute 0 sets the latitude line: 0 is top, 1 is center (the default), and any
                 // other value is bottom. Attribute 1 sets the maximum width.
-                int latPositionValue = typedArray.getInteger(0, 1);
+                int latPositionValue = typedArray.getInteger(R.styleable.MapboxScalebar_scalebar_latPosition, 1);
                 if (latPositionValue == 0) mLatPosition = LatPosition.TOP;
                 else if (latPositionValue == 1) mLatPosition = LatPosition.CENTER;
                 else mLatPosition = LatPosition.BOTTOM;
 
-                mMaxWidgetWidthPx = (int) (typedArray.getDimension(1, defaultMaxWidth) - 2 * margin);
+                mMaxWidgetWidthPx = (int) (typedArray.getDimension(R.styleable.MapboxScalebar_scalebar_maxWidth, defaultMaxWidth) - 2 * margin);
             } finally {
                 typedArray.recycle();
             }
