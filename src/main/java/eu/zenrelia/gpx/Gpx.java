@@ -395,7 +395,7 @@ public class Gpx implements Serializable {
 	public static Float countDistanceLeftToFinish(Gpx gpx, Location location) {
 		Float distanceLeft = null;
 		if (gpx != null && location != null && EmptinessChecker.isNotEmpty(gpx.getTreks())) {
-			Float closestLocationIndex = null;
+			Float closestDistance = null;
 			Location lastLocation = null;
 			for (GpxTrek trek : gpx.getTreks()) {
 				if (EmptinessChecker.isNotEmpty(trek.getTrekSegments())) {
@@ -407,14 +407,14 @@ public class Gpx implements Serializable {
 								Location pointLocation = Locator.location(point.getLongitude(), point.getLatitude());
 								if (pointLocation != null && pointLocation.getAccuracy() <= LOCATION_ACCURACY_LIMIT) {
 									float distance = Locator.distance(Locator.location(location.getLongitude(), location.getLatitude()), pointLocation);
-									if (distance <= DISTANCE_TO_PATH && (closestLocationIndex == null || distance <= closestLocationIndex)) {
-										closestLocationIndex = distance;
+									if (distance <= DISTANCE_TO_PATH && (closestDistance == null || distance <= closestDistance)) {
+										closestDistance = distance;
 										// The reset happens before the sum below, so at the
 										// matched point the leg from the previous point is still
 										// added. Any later, closer point restarts the count.
 										distanceLeft = 0f;
 									}
-									if (closestLocationIndex != null && lastLocation != null) {
+									if (closestDistance != null && lastLocation != null) {
 										distanceLeft = distanceLeft + Locator.distance(lastLocation, pointLocation); 
 									}
 									lastLocation = pointLocation;
@@ -563,7 +563,7 @@ public class Gpx implements Serializable {
 		return result;
 	}
 		
-	public static List<LatLng> createLantLongs(Gpx gpx) {
+	public static List<LatLng> createLatLngs(Gpx gpx) {
 		List<LatLng> latLngs = new ArrayList<LatLng>();
 		if (gpx != null && EmptinessChecker.isNotEmpty(gpx.getTreks())) {
 			for (GpxTrek trek : gpx.getTreks()) {
@@ -700,17 +700,17 @@ public class Gpx implements Serializable {
     	 * Keeps distance as a running total of legs between consecutive points that both have
     	 * coordinates. Points added directly through getTrekPoints() are not counted.
     	 */
-    	public void addPoint(GpxTrekPoint segment) {
+    	public void addPoint(GpxTrekPoint point) {
     		if (!this.trekPoints.isEmpty()) {
     			GpxTrekPoint last = this.trekPoints.get(this.trekPoints.size() - 1);
-    			if (segment.getLatitude() != null && segment.getLongitude() != null 
+    			if (point.getLatitude() != null && point.getLongitude() != null 
     					&& last.getLatitude() != null && last.getLongitude() != null) {
-        			Location cur = Locator.location(segment.getLongitude(), segment.getLatitude());
+        			Location cur = Locator.location(point.getLongitude(), point.getLatitude());
         			Location prev = Locator.location(last.getLongitude(), last.getLatitude());
         			this.distance = this.distance + Locator.distance(prev, cur);
     			}
     		}
-			this.trekPoints.add(segment);
+			this.trekPoints.add(point);
     	}
 
 		public Long getTimeStart() {

@@ -188,7 +188,7 @@ public class TrackGpxPage extends ListPage {
 		drawPins(); // add pins
 		TripColor tripColor = TripColor.fromPage(page);
 		map.drawGpx(gpx, tripColor.getColorResourceId(), tripColor.getOutterColorResourceId());
-		List<LatLng> latLongs = Gpx.createLantLongs(gpx);
+		List<LatLng> latLongs = Gpx.createLatLngs(gpx);
 		// The camera fits the whole track, not just the pins. zoomOrSelectPin is not used on this
 		// page.
 		map.animateCameraTo(latLongs, null);

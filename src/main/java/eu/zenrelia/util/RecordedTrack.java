@@ -80,7 +80,7 @@ public class RecordedTrack implements Serializable {
         if (!this.segments.isEmpty()) {
             Gpx.GpxTrekSegment segment = this.segments.get(0);
             if (!segment.getTrekPoints().isEmpty()) {
-                return (Gpx.GpxTrekPoint) segment.getTrekPoints().get(0);
+                return segment.getTrekPoints().get(0);
             }
         }
 
@@ -111,10 +111,10 @@ public class RecordedTrack implements Serializable {
      * Returns the open segment's point count after adding, so 1 marks its first point. Returns 0
      * and drops the point when no segment is open.
      */
-    public int addGpxPoint(Gpx.GpxTrekPoint gpx) {
+    public int addGpxPoint(Gpx.GpxTrekPoint point) {
         Gpx.GpxTrekSegment segment = getLastSegment();
         if (segment != null && !segment.isClosed()) {
-            segment.addPoint(gpx);
+            segment.addPoint(point);
             return segment.getTrekPoints().size();
         }
 
