@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements MapboxMap.OnInfoW
 
 		// The map must exist before the Toolbar: restored pages get it in the Toolbar constructor.
 		map = new Map(new MarkerManager());
-		showScaleBarChangeListeners(ZenreLia.App.getPreferences().isShowScale());
+		onShowScaleBarChanged(ZenreLia.App.getPreferences().isShowScale());
 		toolbar = new Toolbar(this, savedInstanceState);
 		recordingValuesPanel = new RecordingValuesPanel(findViewById(R.id.recordingPanel), toolbar, true);
 		locationEngine = Mapbox.getLocationEngine();
@@ -138,9 +138,9 @@ public class MainActivity extends AppCompatActivity implements MapboxMap.OnInfoW
 
 		Listeners.addPageActivatedListener(this);
 		Listeners.addRecordingStateListener(this);
-		Listeners.addMapTypChangeListeners(this);
+		Listeners.addMapTypeChangeListeners(this);
 		Listeners.addShowScaleBarChangeListeners(this);
-		Listeners.addlanguagesChangeListeners(this);
+		Listeners.addLanguagesChangeListeners(this);
 		PurchaseManager.addPurchaseStatusListener(this);
 
 		mapView.onCreate(savedInstanceState);
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements MapboxMap.OnInfoW
 	protected void onDestroy() {
 		Listeners.removePageActivatedListener(this);
 		Listeners.removeRecordingStateListener(this);
-		Listeners.removeMapTypChangeListeners(this);
+		Listeners.removeMapTypeChangeListeners(this);
 		Listeners.removeShowScaleBarChangeListeners(this);
 		Listeners.removeLanguagesChangeListeners(this);
 		PurchaseManager.removePurchaseStatusListener(this);
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements MapboxMap.OnInfoW
 	}
 
 	@Override
-	public void showScaleBarChangeListeners(boolean showScaleBar) {
+	public void onShowScaleBarChanged(boolean showScaleBar) {
 		scaleBar.setVisibility(showScaleBar ? View.VISIBLE : View.GONE);
 		scaleBar.refresh(map.getMapboxMap());
 	}

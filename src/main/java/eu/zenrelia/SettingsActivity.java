@@ -363,7 +363,7 @@ public class SettingsActivity extends BaseActivity {
             // happens while this fragment is stopped and not listening.
             PurchaseManager.addBackgrounActivityListener(this);
             Listeners.addLoginChangeListeners(this);
-            Listeners.addlanguagesChangeListeners(this);
+            Listeners.addLanguagesChangeListeners(this);
             Listeners.addTrackSyncChangeListeners(this);
             Listeners.addPremiumAccountChangeListeners(this);
             refreshSubscriptionState();

@@ -65,7 +65,7 @@ public class Listeners {
 	}
 
 	public static interface ShowScaleBarChangeListener {
-		public void showScaleBarChangeListeners(final boolean showScaleBar);
+		public void onShowScaleBarChanged(final boolean showScaleBar);
 	}
 
 	public static interface RecordingStateListener {
@@ -185,7 +185,7 @@ public class Listeners {
 		}
 	}
 
-	public synchronized static void addlanguagesChangeListeners(LanguagesChangeListener listener) {
+	public synchronized static void addLanguagesChangeListeners(LanguagesChangeListener listener) {
 		if (!languagesChangeListeners.contains(listener)) {
 			languagesChangeListeners.add(listener);
 		}
@@ -255,13 +255,13 @@ public class Listeners {
 		}
 	}
 
-	public synchronized static void addMapTypChangeListeners(MapTypeChangeListener listener) {
+	public synchronized static void addMapTypeChangeListeners(MapTypeChangeListener listener) {
 		if (!mapTypeChangeListeners.contains(listener)) {
 			mapTypeChangeListeners.add(listener);
 		}
 	}
 
-	public synchronized static void removeMapTypChangeListeners(MapTypeChangeListener listener) {
+	public synchronized static void removeMapTypeChangeListeners(MapTypeChangeListener listener) {
 		mapTypeChangeListeners.remove(listener);
 	}
 
@@ -293,7 +293,7 @@ public class Listeners {
 
 				@Override
 				public void run() {
-					listener.showScaleBarChangeListeners(show);
+					listener.onShowScaleBarChanged(show);
 				}
 			});
 		}
