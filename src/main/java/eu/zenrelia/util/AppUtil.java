@@ -295,14 +295,14 @@ public class AppUtil {
 
 		final ProductTO productTo = Products.createProductTO(product.getProduct().getGuid());
 		final long desc = calculateSizeProductDescription(product);
-		final long size = calculateSizeMapPacks(productTo);
-		final long size2 = calculateSizeMainMapPack(productTo);
+		final long trackMapsSize = calculateSizeMapPacks(productTo);
+		final long mainMapSize = calculateSizeMainMapPack(productTo);
 
 		// total is a float, so the divisions give fractions. The two ratios are the main map pack
 		// share and the track map packs share; the description takes the remainder. If every
 		// estimate is 0, both ratios are NaN.
-		final float total = desc + size + size2;
-		progress.setRatios(size2 / total, size / total);
+		final float total = desc + trackMapsSize + mainMapSize;
+		progress.setRatios(mainMapSize / total, trackMapsSize / total);
 
 	}
 
@@ -335,7 +335,7 @@ public class AppUtil {
 		try {
 			// deleteFile returns false rather than throwing for a missing file, so the recording
 			// flag is still cleared when there is nothing to delete.
-			context.deleteFile("recorded-track.txt");
+			context.deleteFile(RecordingManager.RECORDING_FILE_NAME);
 			ZenreLia.App.getPreferences().setRecordingInProgress(false);
 		} catch (Exception e) {
 			Log.e("AppUtil", "Error when updating app version", e);
@@ -660,8 +660,8 @@ public class AppUtil {
 		Long cacheSize = cache == null ? 0 : cache.length();
 		// 3 × 8 × 1024 × 1024 = 25165824 bytes are treated as the empty DB. Smaller files report
 		// 0.
-		long initialSizeOfDBB1 = 3l * 8l * 1024l * 1024l; // initial size of the offline DB
-		long occupied = Math.max(0l, cacheSize - initialSizeOfDBB1);
+		long initialDbSize = 3l * 8l * 1024l * 1024l; // initial size of the offline DB
+		long occupied = Math.max(0l, cacheSize - initialDbSize);
 		return occupied;
 	}
 

@@ -150,7 +150,7 @@ public class RecordingForegroundService2 extends Service  implements GoogleApiCl
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
 
         RecordingManager.logEvent("RFS.onConnected()");
 
@@ -170,8 +170,8 @@ public class RecordingForegroundService2 extends Service  implements GoogleApiCl
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        RecordingManager.logEvent("RFS.onConnectionSuspended(" + i + ")");
+    public void onConnectionSuspended(int cause) {
+        RecordingManager.logEvent("RFS.onConnectionSuspended(" + cause + ")");
 
         // Reconnects only while the service is still active.
         if (this.active && !this.googleApiClient.isConnected()) {
@@ -248,15 +248,15 @@ public class RecordingForegroundService2 extends Service  implements GoogleApiCl
 
     @Override
     public void onLocationChanged(Location currentLocation) {
-        final StringBuilder str = new StringBuilder();
-        str.append("onLocationChanged" + " [pause=" + this.pause + "]");
+        final StringBuilder eventLog = new StringBuilder();
+        eventLog.append("onLocationChanged" + " [pause=" + this.pause + "]");
 
         if (!this.pause && currentLocation != null) {
             // Accepts only fixes with accuracy in (0, 20] meters. Android reports 0 when a fix has
             // no accuracy.
             if (currentLocation.getAccuracy() > 0 &&
                     currentLocation.getAccuracy() <= RecordingManager.LOCATION_ACCURACY) {
-                str.append(" " +
+                eventLog.append(" " +
                         currentLocation.getAccuracy() + " " +
                         currentLocation.getLongitude() + " " +
                         currentLocation.getLatitude());
@@ -266,21 +266,21 @@ public class RecordingForegroundService2 extends Service  implements GoogleApiCl
 
                 // The first fix is always saved; after that, a fix is saved only when it lies at
                 // least 10 m from the last saved one.
-                boolean save = (this.lastPersistedLocation == null) || (this.lastPersistedLocation.distanceTo(currentLocation) >= 10);
+                boolean save = (this.lastPersistedLocation == null) || (this.lastPersistedLocation.distanceTo(currentLocation) >= RecordingManager.LOCATION_QUANTUM);
                 if (save) {
-                    str.append("  PERSISTING");
+                    eventLog.append("  PERSISTING");
 
                     Log.i(TAG, "adding location to persist - delta=" + (this.lastPersistedLocation == null ? "PRVNI" :
                             this.lastPersistedLocation.distanceTo(currentLocation)));
                     long currentTime = System.currentTimeMillis();
-                    String line1 = FORMATTER.format(currentLocation.getLatitude());
-                    String line2 = FORMATTER.format(currentLocation.getLongitude());
-                    String line3 = FORMATTER.format(currentLocation.getAltitude());
+                    String latitude = FORMATTER.format(currentLocation.getLatitude());
+                    String longitude = FORMATTER.format(currentLocation.getLongitude());
+                    String altitude = FORMATTER.format(currentLocation.getAltitude());
 
                     List<String> lines = new ArrayList<String>();
                     // Example line: "50.087500#14.421000#235.000000#" followed by the epoch
                     // milliseconds at write time.
-                    lines.add(line1 + "#" + line2 + "#" + line3 + "#" + currentTime);
+                    lines.add(latitude + "#" + longitude + "#" + altitude + "#" + currentTime);
                     // The point reaches the file before the broadcast, so it is kept even if the
                     // receiver does not run.
                     persistLines(this, lines);
@@ -303,7 +303,7 @@ public class RecordingForegroundService2 extends Service  implements GoogleApiCl
                 }
             }
 
-            RecordingManager.logEvent("onLocationChanged " + str.toString());
+            RecordingManager.logEvent("onLocationChanged " + eventLog.toString());
         }
     }
 
