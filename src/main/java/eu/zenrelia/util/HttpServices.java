@@ -219,7 +219,7 @@ public class HttpServices {
                             int legendId = PoiType.resolveLegendIdByOsmValue(osmKey+":"+osmValue);
                             if (legendId != -1) {
                                 int superTypeId = PoiType.resolveSuperTypeByLegendId(legendId);
-                                int iconId = PoiType.resolveIconBySuperType(new Integer(superTypeId));
+                                int iconId = PoiType.resolveIconBySuperType(superTypeId);
                                 // Features with no address text or no coordinates are dropped as
                                 // well.
                                 if (StringUtils.isNotEmpty(addressFormatted)
@@ -247,7 +247,6 @@ public class HttpServices {
         } catch (Exception ex) {
             Log.e(TAG, "Error while searching", ex);
         } finally {
-            IOUtils.closeSilently(null);
             // The body is closed before the response. Both are closed on every path, including
             // errors.
             IOUtils.closeSilently(body);
@@ -335,7 +334,7 @@ public class HttpServices {
                 // Both start at 0, so a first coordinate of exactly 0,0 is treated as a repeat and
                 // skipped.
                 double prevLat = 0;
-                double prevlon = 0;
+                double prevLon = 0;
                 // routes
                 while (jsonReader.hasNext()) {
                     String routesName = jsonReader.nextName();
@@ -379,8 +378,8 @@ public class HttpServices {
                                                                         Double lat = jsonReader.nextDouble();
                                                                         // Exact double comparison: only consecutive
                                                                         // identical coordinates collapse into one point.
-                                                                        if (prevLat != lat.doubleValue() || prevlon != lon.doubleValue()) {
-                                                                            prevlon = lon;
+                                                                        if (prevLat != lat.doubleValue() || prevLon != lon.doubleValue()) {
+                                                                            prevLon = lon;
                                                                             prevLat = lat;
                                                                             Gpx.GpxTrekPoint gpxTrekPoint = new Gpx.GpxTrekPoint();
                                                                             gpxTrekPoint.setLatitude(lat);
@@ -451,7 +450,6 @@ public class HttpServices {
             AnalyticsHelper.logRoutingSearchFail(ex.getMessage());
 
         } finally {
-            IOUtils.closeSilently(null);
             IOUtils.closeSilently(body);
             IOUtils.closeSilently(response);
         }
@@ -493,7 +491,7 @@ public class HttpServices {
             builder.addQueryParameter("oneSignalId", oneSignalId);
             url = builder.build().toString();
             // Sent as a POST with the JSON media type, encoded as UTF-8.
-            RequestBody requestBody = RequestBody.create(JSON, content.toString());
+            RequestBody requestBody = RequestBody.create(JSON, content);
             request = new Request.Builder()
                     .url(url)
                     .post(requestBody)
@@ -530,7 +528,6 @@ public class HttpServices {
             Log.e(TAG, "Error while searching", ex);
 
         } finally {
-            IOUtils.closeSilently(null);
             IOUtils.closeSilently(body);
             IOUtils.closeSilently(response);
         }

@@ -143,8 +143,7 @@ public class MapPoi {
             page.setPoiType(poiType);
         } else if (legendId != null) {
             Integer superType = PoiType.resolveSuperTypeByLegendId(legendId);
-            int POIType = superType + 10000;
-            page.setPoiType(POIType);
+            page.setPoiType(superType + 10000);
         }
 
         addContactToPage(page, feature);
@@ -195,12 +194,7 @@ public class MapPoi {
      */
     private static void addPhotosToPage(Page page, FeaturePOI feature) {
 
-        final JsonArray array;
-
-        {
-            JsonArray arrayW = feature.getJsonArray("pictures");
-            array = arrayW;
-        }
+        final JsonArray array = feature.getJsonArray("pictures");
 
         if (array != null) {
             for (int i = 0; i < array.size(); i += 2) {
