@@ -170,12 +170,12 @@ public class DB {
 		ProductDescriptionDao pdDao = session.getProductDescriptionDao();
 		Set<Short> langCodes = getPreferedLanguageCodes();
 
-		QueryBuilder<ProductDescription> qb1 = pdDao.queryBuilder();
-		qb1.where(qb1.and(ProductDescriptionDao.Properties.LanguageId.in(langCodes),
+		QueryBuilder<ProductDescription> qb = pdDao.queryBuilder();
+		qb.where(qb.and(ProductDescriptionDao.Properties.LanguageId.in(langCodes),
 				ProductDescriptionDao.Properties.SearchIndex.like("%" + searchText + "%")));
 
 		Set<Long> productGuids = new HashSet<Long>();
-		for (ProductDescription resultPD : qb1.list()) {
+		for (ProductDescription resultPD : qb.list()) {
 			productGuids.add(resultPD.getProductDescriptionProductGuid());
 		}
 
@@ -224,12 +224,12 @@ public class DB {
 	 * preferred languages are.
 	 */
 	private static List<Page> search(PageDao pageDao, String searchText, Set<Short> langIds, Set<Short> typeIds) {
-		QueryBuilder<Page> qb2 = pageDao.queryBuilder();
-		qb2.where(qb2.and(PageDao.Properties.SearchIndex.like("%" + searchText + "%"), PageDao.Properties.Type.in(typeIds),
-				qb2.or(PageDao.Properties.LanguageId.in(langIds), PageDao.Properties.LanguageId.isNull()),
+		QueryBuilder<Page> qb = pageDao.queryBuilder();
+		qb.where(qb.and(PageDao.Properties.SearchIndex.like("%" + searchText + "%"), PageDao.Properties.Type.in(typeIds),
+				qb.or(PageDao.Properties.LanguageId.in(langIds), PageDao.Properties.LanguageId.isNull()),
 				PageDao.Properties.Latitude.isNotNull(), PageDao.Properties.Longitude.isNotNull(),
 				PageDao.Properties.Name.isNotNull()));
-		return qb2.list();
+		return qb.list();
 	}
 
 	/**
@@ -626,14 +626,14 @@ public class DB {
 
 		public AssetOpenHelper(Context context, String dbName) {
 			// Version 13 must match the threshold in onUpgrade and the forced-upgrade value.
-			super(context, dbName, null, 13);
+			super(context, dbName, null, DaoMaster.SCHEMA_VERSION);
 
 			// For the read-only asset database, SQLiteAssetHelper replaces an older local copy
 			// with the asset file instead of migrating it. The read-write database keeps user data
 			// and goes through onUpgrade.
 			if (DB_NAME_RO.equalsIgnoreCase(dbName)) {
 				Log.i("greenDAO", "SETTING FORCE UPGRADE name=" + dbName);
-				setForcedUpgrade(13);
+				setForcedUpgrade(DaoMaster.SCHEMA_VERSION);
 			}
 
 		}

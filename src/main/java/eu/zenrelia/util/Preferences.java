@@ -467,13 +467,13 @@ public class Preferences extends AbstractPreferences
 	 */
 	public Date getApplicationRateAskDate()
 	{
-		Date dateInstalation = null;
-		Long tempInstall = getLong(APPLICATION_RATING_ASK_DATE);
-		if (tempInstall != null)
+		Date askDate = null;
+		Long askMillis = getLong(APPLICATION_RATING_ASK_DATE);
+		if (askMillis != null)
 		{
-			dateInstalation = CalendarUtils.dayStart(new Date(tempInstall));
+			askDate = CalendarUtils.dayStart(new Date(askMillis));
 		}
-		return dateInstalation;
+		return askDate;
 	}
 
 	public void setApplicationRateAskDate(Date askDate)
