@@ -28,7 +28,7 @@ public class AnalyticsHelper {
     private static String oneSignalId;
 
     /**
-     * Oneids oneSignalId is read from the manifest metadata once and cached in a static field, so
+     * The oneSignalId is read from the manifest metadata once and cached in a static field, so
      * later events skip the lookup. Any exception during the lookup, including a missing metaData
      * bundle, caches the fallback string and stops further lookups. If the key is simply absent,
      * the cast yields null, nothing is cached and the lookup repeats on the next event.

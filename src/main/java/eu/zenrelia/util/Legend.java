@@ -15,11 +15,11 @@ public class Legend {
      * throws Resources.NotFoundException. Codes 0, 3, 16, 17, 83, 93, 94 and every code above 354
      * all take that branch.
      */
-    static public int getIcon (int elevationCode) {
+    static public int getIcon (int legendCode) {
         // Case order carries no meaning. Every case returns, so nothing falls through, and Java
         // rejects duplicate labels at compile time. The out-of-order groups (59, 60, 67, 68 and
         // 133 to 136) behave as if sorted.
-        switch(elevationCode) {
+        switch(legendCode) {
             // Each R.drawable field exists only while a drawable of that name is in the app
             // resources. Removing or renaming one breaks the build here rather than failing at run
             // time.
@@ -208,9 +208,9 @@ public class Legend {
      * getIcon knows plus 16, 83, 93 and 94. For those four codes a caller showing both gets a
      * label but a 0 icon, and must handle that.
      */
-    static public int getLabel (int elevationCode) {
+    static public int getLabel (int legendCode) {
 
-        switch(elevationCode) {
+        switch(legendCode) {
             // As in getIcon, each R.string field requires a string resource of that name. Only the
             // id is returned; the text is resolved later from the resources and can differ by
             // device locale.
