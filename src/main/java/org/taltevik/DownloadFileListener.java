@@ -5,7 +5,7 @@ package org.taltevik;
  */
 public interface DownloadFileListener {
 
-    void onTotaFileCountFigured(int totalFiles);
+    void onTotalFileCountFigured(int totalFiles);
 
     void onFileDownloaded();
 }

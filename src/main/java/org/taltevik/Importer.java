@@ -153,8 +153,8 @@ public class Importer {
 
     private DataTypes loadDataTypeDefinition(Document doc) {
         DataTypes dataTypes = new DataTypes();
-        for (XMLUtils.DataTypeAttribute o : XMLUtils.attributeDataTypeIterator(doc)) {
-            dataTypes.register(o.getName(), o.getDataType());
+        for (XMLUtils.DataTypeAttribute attribute : XMLUtils.attributeDataTypeIterator(doc)) {
+            dataTypes.register(attribute.getName(), attribute.getDataType());
         }
         return dataTypes;
     }
@@ -202,10 +202,10 @@ public class Importer {
                 // The last pass reads index equal to the length. NodeList.item returns null there,
                 // and the null check skips it.
                 for (int i = 0; i <= xmlElementChildNodes.getLength(); i++) {
-                    Node item1 = xmlElementChildNodes.item(i);
-                    if (item1 != null && item1.getNodeType() == Node.ELEMENT_NODE && !item1.getNodeName().contains("Command")) {
+                    Node relationNode = xmlElementChildNodes.item(i);
+                    if (relationNode != null && relationNode.getNodeType() == Node.ELEMENT_NODE && !relationNode.getNodeName().contains("Command")) {
                         try {
-                            List<RelationObject> allRelatedEntities = (List<RelationObject>) entity.getProperty(item1.getNodeName());
+                            List<RelationObject> allRelatedEntities = (List<RelationObject>) entity.getProperty(relationNode.getNodeName());
                             for (RelationObject object : allRelatedEntities) {
                                 context.getCommandList().add(new DeleteRelationCommand(object));
                             }
@@ -222,7 +222,7 @@ public class Importer {
                         continue;
                     }
                     String entityLocalTable = context.getConfig().getObjectFactory().resolveClass(xmlEntity.getEntityName()).getSimpleName();
-                    NodeList xmlRelatesToElementChildNodes = item1.getChildNodes();
+                    NodeList xmlRelatesToElementChildNodes = relationNode.getChildNodes();
                     for (int j = 0; j <= xmlRelatesToElementChildNodes.getLength(); j++) {
                         Node item = xmlRelatesToElementChildNodes.item(j);
                         if (item != null && item.getNodeType() == Node.ELEMENT_NODE) {
@@ -285,7 +285,7 @@ public class Importer {
                     totalFiles++;
                 }
             }
-            config.getDownloadFileListener().onTotaFileCountFigured(totalFiles);
+            config.getDownloadFileListener().onTotalFileCountFigured(totalFiles);
         }
         Iterator<Command> noModificatingCommandsIterator = context.getCommandList().getNoModificatingCommandsIterator();
         while (noModificatingCommandsIterator.hasNext()) {

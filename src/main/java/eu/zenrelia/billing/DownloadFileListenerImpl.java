@@ -14,7 +14,7 @@ public class DownloadFileListenerImpl implements DownloadFileListener {
     }
 
     @Override
-    public void onTotaFileCountFigured(int totalFiles) {
+    public void onTotalFileCountFigured(int totalFiles) {
         progress.setTotalFiles(totalFiles);
     }
 
