@@ -20,7 +20,7 @@ import java.util.List;
 public class ProductTO extends Product  implements Comparable<ProductTO> {
 
     private ProductDescription description;
-    private Language proferredLanguage;
+    private Language preferredLanguage;
     private List<Page> pages;
     private Page productPage = null;
     private boolean loadFromRW;
@@ -38,12 +38,12 @@ public class ProductTO extends Product  implements Comparable<ProductTO> {
         this.description = description;
     }
 
-    public Language getProferredLanguage() {
-        return proferredLanguage;
+    public Language getPreferredLanguage() {
+        return preferredLanguage;
     }
 
-    public void setProferredLanguage(Language proferredLanguage) {
-        this.proferredLanguage = proferredLanguage;
+    public void setPreferredLanguage(Language preferredLanguage) {
+        this.preferredLanguage = preferredLanguage;
     }
 
     public Page getProductPage() {

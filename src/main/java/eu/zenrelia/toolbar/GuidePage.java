@@ -248,7 +248,7 @@ public class GuidePage extends ListPage {
                 productLanguage = Language.fromId(product.getDescription().getLanguageId()
                                                          .shortValue());
             }
-            final Language preferredLanguage = product.getProferredLanguage();
+            final Language preferredLanguage = product.getPreferredLanguage();
             // Also true when the description has no language id, because productLanguage stays
             // null.
             if (preferredLanguage != null && preferredLanguage != productLanguage) {

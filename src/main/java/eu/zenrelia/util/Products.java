@@ -131,7 +131,7 @@ public class Products
 					description = prefDescr;
 				}
 				language = prefDescr != null && prefDescr.getLanguageId() != null ? Language.fromId(prefDescr.getLanguageId().shortValue()) : null;
-				productTO.setProferredLanguage(language);
+				productTO.setPreferredLanguage(language);
 			}
 			productTO.setDescription(description);
 
