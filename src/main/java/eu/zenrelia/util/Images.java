@@ -163,10 +163,10 @@ public class Images {
     }
 
     public static void load(int resourceId, ImageView view) {
-        RequestCreator picasso = App.getPicasso().load(resourceId);
-        picasso.placeholder(R.drawable.placeholder_butterfly);
-        picasso.error(R.drawable.placeholder_butterfly);
-        picasso.into(view);
+        RequestCreator creator = App.getPicasso().load(resourceId);
+        creator.placeholder(R.drawable.placeholder_butterfly);
+        creator.error(R.drawable.placeholder_butterfly);
+        creator.into(view);
     }
 
     // ---------------------------------------------

@@ -95,11 +95,11 @@ public class MigrationService extends IntentService {
 
                                 File sourceFile = loadGpxFile(oldPath);
 
-                                Gpx g = Gpx.parseGpx(sourceFile);
+                                Gpx gpx = Gpx.parseGpx(sourceFile);
 
                                 // Tracks whose GPX has no initial point are skipped without a log
                                 // entry.
-                                if (Gpx.loadInitialTrekPoint(g) != null) {
+                                if (Gpx.loadInitialTrekPoint(gpx) != null) {
                                     Log.i(TAG, "Track location " + sourceFile);
                                     String gpxLocation = org.taltevik.utils.StringUtils.combinePath("Caches", newPath).getPath();
                                     // saveFile is given the needed size, and null is taken to mean
@@ -109,10 +109,10 @@ public class MigrationService extends IntentService {
                                     if (targetFile != null) {
                                         IOUtils.copyFile(sourceFile, targetFile, null);
                                         //update metadata
-                                        g.setName(track.getName());
-                                        g.setDescription(track.getText());
+                                        gpx.setName(track.getName());
+                                        gpx.setDescription(track.getText());
 
-                                        Page page = Products.createCustomTrack(g, targetFile, TripColor.COLOR_1);
+                                        Page page = Products.createCustomTrack(gpx, targetFile, TripColor.COLOR_1);
                                         pageDao.insert(page);
                                         Log.i(TAG, "Track " + oldPath + " migrated as " + newPath);
                                     } else {

@@ -180,11 +180,11 @@ public class Products
 		T result = null;
 		if (EmptinessChecker.isNotEmpty(languables))
 		{
-			for (T language : languables)
+			for (T languable : languables)
 			{
-				if (lang.is(language.getLanguageId()))
+				if (lang.is(languable.getLanguageId()))
 				{
-					result = language;
+					result = languable;
 					break;
 				}
 			}
