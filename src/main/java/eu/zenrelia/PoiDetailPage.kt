@@ -160,7 +160,7 @@ class PoiDetailPage : ListPage(), Listeners.PageChangeListener, Listeners.ForceD
         } else {
             val sliderImages = Images.createImageSliderWidgetKeys2(toolbar.activity, page.photos, pageType.isMapPoi)
             if (sliderImages.isNotEmpty()) {
-                val widget = ImageSliderWidget(-1, toolbar.activity, page.guid, 3, sliderImages, ignoreOfflineMode)
+                val widget = ImageSliderWidget(-1, toolbar.activity, page.guid, ImageSliderWidget.TYPE_POI, sliderImages, ignoreOfflineMode)
                 if (null == pos) model.add(widget)
                 else model.add(pos, widget)
             }
@@ -286,10 +286,10 @@ class PoiDetailPage : ListPage(), Listeners.PageChangeListener, Listeners.ForceD
         val distancePos = model.size
         page.longitude?.let { longitude ->
             page.latitude?.let { latitude ->
-                val mFusedLocationClient = LocationServices.getFusedLocationProviderClient(toolbar.activity)
+                val fusedLocationClient = LocationServices.getFusedLocationProviderClient(toolbar.activity)
                 // The last location can be null when no fix is available; then no distance widget
                 // is added.
-                mFusedLocationClient.lastLocation.addOnSuccessListener { location: Location? ->
+                fusedLocationClient.lastLocation.addOnSuccessListener { location: Location? ->
                     location?.let {
                         val distanceStr = Locator.fmtDistance(Locator.distance(Locator.location(longitude, latitude), it))
                         model.add(distancePos, DistanceWidget(distanceStr))
@@ -499,10 +499,10 @@ class PoiDetailPage : ListPage(), Listeners.PageChangeListener, Listeners.ForceD
     companion object {
         @JvmStatic
         fun create(poiGuid: Long, title: String): PoiDetailPage {
-            val toolbar = PoiDetailPage()
-            toolbar.title = title
-            toolbar.poiGuid = poiGuid
-            return toolbar
+            val page = PoiDetailPage()
+            page.title = title
+            page.poiGuid = poiGuid
+            return page
         }
     }
 }
