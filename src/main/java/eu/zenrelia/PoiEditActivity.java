@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
 import com.kbeanie.multipicker.api.Picker;
@@ -345,7 +346,7 @@ public class PoiEditActivity extends DialogOrActivity implements EasyPermissions
 	 * resolving counts as unavailable.
 	 */
 	private int getCacheLocation() {
-		int cacheLocation = 400;
+		int cacheLocation = CacheLocation.INTERNAL_APP_DIR;
 		String externalFileDir;
 		try {
 			externalFileDir = FileUtils.getExternalFilesDir(Environment.DIRECTORY_PICTURES, this);
@@ -354,7 +355,7 @@ public class PoiEditActivity extends DialogOrActivity implements EasyPermissions
 			externalFileDir = null;
 		}
 		if (externalFileDir != null) {
-			cacheLocation = 200;
+			cacheLocation = CacheLocation.EXTERNAL_STORAGE_APP_DIR;
 		}
 		return cacheLocation;
 	}
