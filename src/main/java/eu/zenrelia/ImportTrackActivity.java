@@ -174,7 +174,7 @@ public class ImportTrackActivity extends DialogOrActivity implements EasyPermiss
         String[] perms = {};
         // Below Jelly Bean the array stays empty, so hasPermissions passes without a request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            perms = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+            perms = new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE};
         }
 
         if (EasyPermissions.hasPermissions(this, perms)) {

@@ -105,7 +105,7 @@ public final class IntroActivity extends Activity {
      */
     @AfterPermissionGranted(1001)
     private void setLastLocation() {
-        String[] perms = {"android.permission.ACCESS_FINE_LOCATION"};
+        String[] perms = {android.Manifest.permission.ACCESS_FINE_LOCATION};
         if (EasyPermissions.hasPermissions(this, perms)) {
             Location lastLocation = null;
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
