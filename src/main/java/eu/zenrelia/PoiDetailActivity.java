@@ -482,9 +482,9 @@ public class PoiDetailActivity extends DialogOrActivity implements BaseSliderVie
         if (!successfullyLoaded && ZenreLia.App.getPreferences().isOfflineMode()) {
             ForceDownloadImageDialog.show(getSupportFragmentManager());
         } else {
-            String tag = slider.getBundle().getString("photoGuid");
+            String photoGuid = slider.getBundle().getString("photoGuid");
             // Parses the "photoGuid" string that updateImage stores on each slide.
-            long selectedPhotoGuid = Long.valueOf(tag);
+            long selectedPhotoGuid = Long.valueOf(photoGuid);
             startActivity(PhotoPagerActivity.intentForPage(this, pageGuid, selectedPhotoGuid));
         }
     }
