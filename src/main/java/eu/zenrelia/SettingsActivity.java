@@ -402,8 +402,8 @@ public class SettingsActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoginChanged(LoginState code, String description) {
-            refreshLoginState(code, description);
+        public void onLoginChanged(LoginState state, String description) {
+            refreshLoginState(state, description);
         }
 
         /**
@@ -715,13 +715,13 @@ public class SettingsActivity extends BaseActivity {
                 // Free space under 1 GiB is shown in whole MB, above it in GB with one decimal.
                 // For example, 524,288,000 bytes gives "500 MB" and 1,610,612,736 gives "1.5 GB".
                 // String.format uses the default locale, so the decimal separator may be a comma.
-                String externalLabel1 = String.format("%.0f MB", avaliableExternalSpace / (1024 * 1024f));
+                String freeSpaceLabel = String.format("%.0f MB", avaliableExternalSpace / (1024 * 1024f));
                 // The comparison is strict, so exactly 1 GiB is shown as "1024 MB".
                 if (avaliableExternalSpace > 1024 * 1024 * 1024) {
-                    externalLabel1 = String.format("%.1f GB", avaliableExternalSpace / (1024 * 1024 * 1024f));
+                    freeSpaceLabel = String.format("%.1f GB", avaliableExternalSpace / (1024 * 1024 * 1024f));
                 }
                 pareValues.add(getString(R.string.storage_sdcard_key));
-                externalLabel = getString(R.string.storage_sdcard) + " (" + externalLabel1 + ")";
+                externalLabel = getString(R.string.storage_sdcard) + " (" + freeSpaceLabel + ")";
                 pareLabels.add(externalLabel);
             }
 
