@@ -112,10 +112,10 @@ public class PhotoPagerActivity extends AbstractPhotoPagerActivity {
 
 	public static Intent intentForProduct(Context context, long productId, long selectedPhotoId) {
 		ArrayList<Photo> photos = new ArrayList<>();
-		List<eu.zenrelia.entity.Photo> photoEntity = DB.loadPhotos(productId);
+		List<eu.zenrelia.entity.Photo> photoEntities = DB.loadPhotos(productId);
 
 		int i = 0;
-		for(eu.zenrelia.entity.Photo photo : photoEntity) {
+		for(eu.zenrelia.entity.Photo photo : photoEntities) {
 			// Entries with neither a URL nor a path are skipped and do not count toward the cap.
 			if(StringUtils.isAllEmpty(photo.getUrl(), photo.getPath())) {
 				continue;
