@@ -5,7 +5,7 @@ import android.view.View
 
 class SingleClickListener(
     private var defaultInterval: Int = 400,
-    private val onSafeCLick: (View) -> Unit) : View.OnClickListener {
+    private val onSafeClick: (View) -> Unit) : View.OnClickListener {
 
     private var lastTimeClicked: Long = 0
 
@@ -17,6 +17,6 @@ class SingleClickListener(
         }
         // The time updates only on accepted clicks.
         lastTimeClicked = SystemClock.elapsedRealtime()
-        onSafeCLick(v)
+        onSafeClick(v)
     }
 }

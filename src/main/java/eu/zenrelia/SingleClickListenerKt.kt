@@ -15,10 +15,10 @@ fun View.setSingleOnClickListener(onClickListener: View.OnClickListener?) {
     } else {
         // Wrapping uses the default 400 ms interval, so rapid repeat clicks reach the listener
         // once.
-        setSingleOnClickListener(SingleClickListener(onSafeCLick = {onClickListener.onClick(it)}))
+        setSingleOnClickListener(SingleClickListener(onSafeClick = {onClickListener.onClick(it)}))
     }
 }
 
 fun View.setSingleOnClickListener(onSafeClick: (View) -> Unit) {
-    setSingleOnClickListener(SingleClickListener(onSafeCLick = onSafeClick))
+    setSingleOnClickListener(SingleClickListener(onSafeClick = onSafeClick))
 }
