@@ -33,8 +33,8 @@ class ImageSliderAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): SliderAdapterVH {
-        val inflate: View = LayoutInflater.from(parent.context).inflate(R.layout.image_slider_layout_item, null)
-        return SliderAdapterVH(inflate)
+        val itemView: View = LayoutInflater.from(parent.context).inflate(R.layout.image_slider_layout_item, null)
+        return SliderAdapterVH(itemView)
     }
 
     override fun onBindViewHolder(viewHolder: SliderAdapterVH, position: Int) {

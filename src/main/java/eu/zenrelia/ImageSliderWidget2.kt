@@ -21,12 +21,12 @@ class ImageSliderWidget2(id: Long,
 
     private var convertView: View? = null
 
-    override fun getView(context: Context?, mInflater: LayoutInflater?): View? {
+    override fun getView(context: Context?, inflater: LayoutInflater?): View? {
 
         // The view and its adapter are built once; later calls return the same view with the same
         // adapter.
         if (convertView == null) {
-            convertView = inflate(mInflater)
+            convertView = inflate(inflater)
             convertView!!.findViewById<SliderView>(R.id.slider).apply {
                 setSliderAdapter(ImageSliderAdapter(activity, guid, type, keys, ignoreOfflineMode))
                 setIndicatorAnimation(IndicatorAnimations.WORM)
