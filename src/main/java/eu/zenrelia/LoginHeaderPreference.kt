@@ -33,6 +33,6 @@ class LoginHeaderPreference : Preference {
      */
     override fun onBindView(view: View) {
         super.onBindView(view)
-        (view.findViewById<View>(R.id.txtLogin) as TextView).text = email
+        view.findViewById<TextView>(R.id.txtLogin).text = email
     }
 }
