@@ -117,7 +117,7 @@ class AccountManager {
                     } else {
                         // With a 1 second interval and 16 checks, this waits up to 15 seconds plus
                         // request time.
-                        checkRegisterSuccessAfter(1, email, password, stateChanged)
+                        checkRegisterSuccessAfter(CHECK_EMAIL_INTERVAL_SEC, email, password, stateChanged)
                     }
                 } else {
                     throw RegisterException(RegisterState.REGISTER_FAILED_UNKNOWN, response.errorBody().string())

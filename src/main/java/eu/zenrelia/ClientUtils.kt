@@ -19,9 +19,7 @@ class ClientUtils {
             }
 
             GlobalScope.launch(handler) {
-                val deleteRequest = CykloserverClient.instance.deleteTrip(trackGuid)
-                val execTrip = execAsync(deleteRequest)
-                val result = execTrip.await()
+                val result = CykloserverClient.instance.deleteTrip(trackGuid).execAsync().await()
                 // A 2xx reply still counts as a failure unless the body status is exactly "ok".
                 if (!result.isSuccessful || result.body().status != "ok") {
                     // 401 gets its own exception type.
