@@ -100,24 +100,24 @@ class SynchroManager {
             syncDone(exception.first, exception.second)
         }
 
-        internal fun routeSynchronization(jsonRouteListItemArray: List<TripsResponse>) {
-            val forUpdate = mutableListOf<Pair<Page?, TripsResponse>>()
-            val forDelete = mutableListOf<Page>()
+        internal fun routeSynchronization(serverTrips: List<TripsResponse>) {
+            val forDownload = mutableListOf<Pair<Page?, TripsResponse>>()
+            val forServerUpdate = mutableListOf<Page>()
 
             // Server track unknown locally, or local copy older: download it. Local copy newer:
             // send it as an update. Equal timestamps: nothing to do.
-            jsonRouteListItemArray.forEach {
+            serverTrips.forEach {
                 val route = DB.loadMyPageByServerId(it.id)
                 if (route == null) {
-                    forUpdate.add(Pair(route, it))
+                    forDownload.add(Pair(route, it))
                 } else {
                     val serverTimestamp = it.lastupdate.toTimestamp()
                     // A null local timestamp counts as -1, so it loses against any non-negative
                     // server timestamp.
                     if ((route.updateTimestamp ?: -1) < serverTimestamp) {
-                        forUpdate.add(Pair(route, it))
+                        forDownload.add(Pair(route, it))
                     } else if ((route.updateTimestamp ?: -1) > serverTimestamp) {
-                        forDelete.add(route)
+                        forServerUpdate.add(route)
                     }
                 }
             }
@@ -125,7 +125,7 @@ class SynchroManager {
             // Local tracks without a server id have never been uploaded, so they are created on
             // the server.
             val forSending = DB.listMyTracksWithNullServerId()
-            DB.tracksWithServerIdToDelete(jsonRouteListItemArray.map { it.id }).forEach {
+            DB.tracksWithServerIdToDelete(serverTrips.map { it.id }).forEach {
                 // The GPX file is removed only when a path is set and the file exists. The page
                 // itself is deleted either way.
                 if (it.gpxPath.isNotBlank()) ResourceUtils.pathFile(ZenreLia.App.getContext(), it.gpxPath).let { if (it.exists()) it.delete() }
@@ -138,7 +138,7 @@ class SynchroManager {
                 val jobs = mutableListOf<Job>()
 
                 // Update routes on server
-                forDelete.forEach {
+                forServerUpdate.forEach {
                     val job = GlobalScope.launch(exceptionHandler) {
                         val res = CykloserverClient.instance.updateTrip(it.serverId!!, transformPageToCreateTripRequest(it)).execAsync().await()
                         handleUpdateResponse(it, res, false)
@@ -156,7 +156,7 @@ class SynchroManager {
                 }
 
                 // Download new routes from server
-                forUpdate.forEach { (localRoute, serverRoute) ->
+                forDownload.forEach { (localRoute, serverRoute) ->
                     val job = GlobalScope.launch(exceptionHandler) {
                         val res = CykloserverClient.instance.trip(serverRoute.id, serverRoute.akey).execAsync().await()
                         if (res.isSuccessful) {
@@ -177,16 +177,16 @@ class SynchroManager {
             }
         }
 
-        private fun handleKnownErrors(tpe: TrackSyncState, code: Int): Boolean {
+        private fun handleKnownErrors(errorType: TrackSyncState, code: Int): Boolean {
             return when (code) {
                 401 -> {
                     // An expired token ends the login before the failure is reported.
                     AccountManager.logout()
-                    throw SyncException(tpe, string(R.string.sync_fail_token_expired))
+                    throw SyncException(errorType, string(R.string.sync_fail_token_expired))
                 }
                 413 -> {
                     throw SyncException(
-                        tpe,
+                        errorType,
                         string(R.string.sync_fail_too_much_points)
                     )
                 }
@@ -274,7 +274,7 @@ class SynchroManager {
                 gpx.duration = trackTime
                 // Length is multiplied by 1000, for example 12.5 becomes 12500. Zero or negative
                 // lengths are not stored.
-                trip.length?.toFloat()?.let { if (it > 0) gpx.distance = (it * 1000).toLong() }
+                trip.length?.let { if (it > 0) gpx.distance = (it * 1000).toLong() }
 
                 Gpx.writeGpx(gpx).name
             } else {
@@ -289,8 +289,8 @@ class SynchroManager {
             trip.idTour?.let { page.serverId = it }
             trip.description?.let { page.text = it }
             trip.idDifficulty?.let { page.difficulty = (it - 2).toShort() }
-            trip.height?.toFloat()?.let { if (it > 0) page.goUp = it.toFloat() }
-            trip.length?.toFloat()?.let { if (it > 0) page.distance = (it * 1000).toFloat() }
+            trip.height?.let { if (it > 0) page.goUp = it }
+            trip.length?.let { if (it > 0) page.distance = it * 1000 }
             // Hours with one decimal, so 5400 s gives "1.5". Without a track time, distance 30000
             // with average speed 15 gives 30000 / 1000 / 15 = "2.0".
             page.time = if (trackTime != null) StringUtils.fmtNumber(trackTime / 3600.0, "###0.0") else StringUtils.fmtNumber(page.distance.toDouble() / 1000.0 / Products.getAverageSpeed(PageType.fromId(page.type)), "###0.0")
