@@ -9,10 +9,4 @@ class PoiFromServer : ArrayList<String>() {
     val longitude: Double by lazy { if (size > 1) this[1].toDouble() else 0.0 }
     val name: String? by lazy { if (size > 2) this[2] else null }
     val description: String? by lazy { if (size > 3) this[3] else null }
-
-    override fun remove(element: String) = super.remove(element)
-    override fun indexOf(element: String) = super.indexOf(element)
-    override fun lastIndexOf(element: String) = super.lastIndexOf(element)
-    override val size get() = super.size
-    override fun contains(element: String) = super.contains(element)
 }
