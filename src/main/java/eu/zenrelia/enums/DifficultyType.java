@@ -18,17 +18,17 @@ public enum DifficultyType {
     private final int code;
     private final int difficultyResourceId;
 
-    DifficultyType(int code, int difficultyId) {
+    DifficultyType(int code, int difficultyResourceId) {
 
         this.code = code;
-        this.difficultyResourceId = difficultyId;
+        this.difficultyResourceId = difficultyResourceId;
     }
 
     public int getCode() {
         return code;
     }
 
-    public int getDifficultyResourceIdId() {
+    public int getDifficultyResourceId() {
         return difficultyResourceId;
     }
 

@@ -95,9 +95,9 @@ public enum PageType {
 		}
 	}
 
-	public static PageType fromPage(final Page obj) {
-		if (obj != null && obj.getType() != null) {
-			return PageType.fromId(obj.getType());
+	public static PageType fromPage(final Page page) {
+		if (page != null && page.getType() != null) {
+			return PageType.fromId(page.getType());
 		} else {
 			return DEFAULT;
 		}

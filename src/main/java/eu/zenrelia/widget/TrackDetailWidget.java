@@ -73,7 +73,7 @@ public class TrackDetailWidget extends TagWidget<TrackDetailWidget.ItemHolder> {
 	        DifficultyType difficulty = DifficultyType.fromPage(p);
 	        // This row is shown only when difficulty is set, so fromPage is reached only for pages
 	        // that have one.
-	        holder.txtTrackDifficulty.setText(context.getString(difficulty.getDifficultyResourceIdId()));
+	        holder.txtTrackDifficulty.setText(context.getString(difficulty.getDifficultyResourceId()));
 	        holder.txtTrackDifficulty.setVisibility(View.VISIBLE);
         }
 

@@ -73,7 +73,7 @@ public class TrackWidget extends TagWidget<TrackWidget.ItemHolder> {
             DifficultyType difficulty = DifficultyType.fromPage(p);
             // This is setText(int), so the difficulty string resource is resolved by the view
             // itself.
-            holder.txtTrackDifficulty.setText(difficulty.getDifficultyResourceIdId());
+            holder.txtTrackDifficulty.setText(difficulty.getDifficultyResourceId());
             holder.txtTrackDifficulty.setVisibility(View.VISIBLE);
         } else {
             holder.txtTrackDifficulty.setVisibility(View.GONE);
