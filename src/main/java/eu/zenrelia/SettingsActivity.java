@@ -361,7 +361,7 @@ public class SettingsActivity extends BaseActivity {
             // background job summaries are re-read because a purchase made in
             // PurchasePremiumActivity, a login change made in another screen or a job that ends
             // happens while this fragment is stopped and not listening.
-            PurchaseManager.addBackgrounActivityListener(this);
+            PurchaseManager.addBackgroundActivityListener(this);
             Listeners.addLoginChangeListeners(this);
             Listeners.addLanguagesChangeListeners(this);
             Listeners.addTrackSyncChangeListeners(this);
@@ -376,7 +376,7 @@ public class SettingsActivity extends BaseActivity {
         @Override
         public void onStop() {
             // Unregistered before super.onStop so no event reaches the fragment after it stops.
-            PurchaseManager.removeBackgrounActivityListener(this);
+            PurchaseManager.removeBackgroundActivityListener(this);
             Listeners.removeLoginChangeListeners(this);
             Listeners.removeLanguagesChangeListeners(this);
             Listeners.removeTrackSyncChangeListeners(this);
@@ -390,7 +390,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         @Override
-        public void onPurchaseRecoveryEvent(BackgroundActivity backgroundActivity) {
+        public void onBackgroundActivityChanged(BackgroundActivity backgroundActivity) {
             // One callback serves three background jobs; each job refreshes only its own summary.
             if (backgroundActivity == BackgroundActivity.PURCHASE_RECOVERY) {
                 refreshPurchaseRecoveryState();

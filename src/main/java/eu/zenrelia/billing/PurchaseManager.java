@@ -20,7 +20,7 @@ import java.util.Set;
 public final class PurchaseManager {
 
     public interface BackgroundActivityListener {
-        void onPurchaseRecoveryEvent(BackgroundActivity backgroundActivity);
+        void onBackgroundActivityChanged(BackgroundActivity backgroundActivity);
     }
 
     public interface PurchaseStatusListener {
@@ -81,11 +81,11 @@ public final class PurchaseManager {
         fireBackgroundActivityChanged(backgroundActivity);
     }
 
-    public static synchronized void addBackgrounActivityListener(BackgroundActivityListener listener) {
+    public static synchronized void addBackgroundActivityListener(BackgroundActivityListener listener) {
         backgroundActivityListeners.add(listener);
     }
 
-    public static synchronized void removeBackgrounActivityListener(BackgroundActivityListener listener) {
+    public static synchronized void removeBackgroundActivityListener(BackgroundActivityListener listener) {
         backgroundActivityListeners.remove(listener);
     }
 
@@ -102,7 +102,7 @@ public final class PurchaseManager {
             @Override
             public void run() {
                 for (BackgroundActivityListener listener : listeners(backgroundActivityListeners)) {
-                    listener.onPurchaseRecoveryEvent(backgroundActivity);
+                    listener.onBackgroundActivityChanged(backgroundActivity);
                 }
             }
         });
