@@ -31,9 +31,9 @@ class ShareGpxUtils {
 
         // Decomposes accented characters (NFD) and strips everything the pattern matches.
         private fun String.normalize(pattern: String = "[^a-zA-Z0-9_]"): String {
-            val nrml = Normalizer.normalize(this, Normalizer.Form.NFD)
+            val normalized = Normalizer.normalize(this, Normalizer.Form.NFD)
             val regex = pattern.toRegex()
-            return regex.replace(nrml, "")
+            return regex.replace(normalized, "")
         }
     }
 }
