@@ -94,10 +94,10 @@ class SynchroManager {
          * reported as FAIL_UNKNOWN.
          */
         private fun handleException(e: Throwable) {
-            val exception =
+            val outcome =
                 if (isNetworkUnavailable(e)) Pair(TrackSyncState.FAIL_NO_CONNECTION, null)
                 else if (e is SyncException) Pair(e.type, e.customMsg) else Pair(TrackSyncState.FAIL_UNKNOWN, null)
-            syncDone(exception.first, exception.second)
+            syncDone(outcome.first, outcome.second)
         }
 
         internal fun routeSynchronization(serverTrips: List<TripsResponse>) {
