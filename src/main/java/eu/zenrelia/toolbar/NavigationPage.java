@@ -190,15 +190,15 @@ public class NavigationPage extends ListPage {
 		for (int i = 0; i < places.size(); i++) {
 			NavigationPlace place = places.get(i);
 			if (i == 0) {
-				model.add(new NavigationPlaceWidget(this, place, i, 1));
+				model.add(new NavigationPlaceWidget(this, place, i, NavigationPlaceWidget.TYPE_START_LOCATION));
 				model.add(new DelimiterWidget());
 			} else if (i == places.size() - 1) {
-				model.add(new NavigationPlaceWidget(this, null, i, 4));
+				model.add(new NavigationPlaceWidget(this, null, i, NavigationPlaceWidget.TYPE_ADD));
 				model.add(new DelimiterWidget());
-				model.add(new NavigationPlaceWidget(this, place, i + 1, 2));
+				model.add(new NavigationPlaceWidget(this, place, i + 1, NavigationPlaceWidget.TYPE_FINISH_LOCATION));
 				model.add(new DelimiterWidget());
 			} else {
-				model.add(new NavigationPlaceWidget(this, place, i, 3));
+				model.add(new NavigationPlaceWidget(this, place, i, NavigationPlaceWidget.TYPE_REMOVABLE_LOCATION));
 				model.add(new DelimiterWidget());
 			}
 		}
