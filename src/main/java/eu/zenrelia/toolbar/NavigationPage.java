@@ -314,12 +314,12 @@ public class NavigationPage extends ListPage {
 
 	private Float distanceOf(NavigationPlace place, Gpx.GpxTrekPoint gpxTrekPoint) {
 		// The provider names only label the locations. distanceTo returns meters.
-		Location l1 = new Location("A");
-		l1.setLatitude(place.getLatitude());
-		l1.setLongitude(place.getLongitude());
-		Location l2 = new Location("B");
-		l2.setLatitude(gpxTrekPoint.getLatitude());
-		l2.setLongitude(gpxTrekPoint.getLongitude());
-		return l1.distanceTo(l2);
+		Location placeLocation = new Location("A");
+		placeLocation.setLatitude(place.getLatitude());
+		placeLocation.setLongitude(place.getLongitude());
+		Location pointLocation = new Location("B");
+		pointLocation.setLatitude(gpxTrekPoint.getLatitude());
+		pointLocation.setLongitude(gpxTrekPoint.getLongitude());
+		return placeLocation.distanceTo(pointLocation);
 	}
 }
