@@ -237,7 +237,7 @@ public class GuidePage extends ListPage {
                 List<ImageSliderWidget.SliderImage> images =
                         Images.createImageSliderWidgetKeys2(toolbar.getActivity(),
                                                            singlePhotoSequence, false);
-                model.add(new ImageSliderWidget(-1L, toolbar.getActivity(), productGuid, 1, images,
+                model.add(new ImageSliderWidget(-1L, toolbar.getActivity(), productGuid, ImageSliderWidget.TYPE_PRODUCT, images,
                                                 true));
             }
             model.add(ProductPhotosWidget.fromTag(this, productTag));

@@ -260,7 +260,7 @@ public class TrackPage extends ListPage implements Listeners.PageChangeListener,
             if (EmptinessChecker.isNotEmpty(photos))
             {
                 List<ImageSliderWidget.SliderImage> sliderImages = Images.createImageSliderWidgetKeys2(toolbar.getActivity(), photos, false);
-                listModel.add(new ImageSliderWidget(-1, toolbar.getActivity(), trackGuid, 2, sliderImages, true));
+                listModel.add(new ImageSliderWidget(-1, toolbar.getActivity(), trackGuid, ImageSliderWidget.TYPE_TRACK, sliderImages, true));
             }
 
             listModel.add(new CaptionWidget(page.getName()));
