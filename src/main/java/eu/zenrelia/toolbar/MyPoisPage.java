@@ -68,7 +68,7 @@ public class MyPoisPage extends ListPage implements Listeners.PageChangeListener
 		data.clear();
 		cleanPins();
 		List<Page> pages = (List<Page>) result.get("pages");
-		if (EmptinessChecker.isNotEmpty(pages) && EmptinessChecker.isNotEmpty(pages)) {
+		if (EmptinessChecker.isNotEmpty(pages)) {
 			for (Page page : pages) {
 				Pin pin = Pin.ofPage(page);
 				pins.add(pin);

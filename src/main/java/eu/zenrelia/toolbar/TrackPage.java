@@ -183,7 +183,7 @@ public class TrackPage extends ListPage implements Listeners.PageChangeListener,
         data.add(Tag.of(page, null));
 
         List<Page> children = (List<Page>)result.get("children");
-        if (EmptinessChecker.isNotEmpty(children) && EmptinessChecker.isNotEmpty(children))
+        if (EmptinessChecker.isNotEmpty(children))
         {
             for (Page child : children)
             {
