@@ -142,10 +142,10 @@ public class Toolbar implements View.OnClickListener {
 		}
 	}
 
-	public void onCirculation(boolean isInCirculation) {
+	public void onCirculation(boolean next) {
 		ToolbarPage head = pages.head();
 		if (head != null) {
-			head.onCirculation(isInCirculation);
+			head.onCirculation(next);
 		}
 	}
 
