@@ -309,10 +309,9 @@ public class Toolbar implements View.OnClickListener {
 			((FrameLayout)viewContent.getParent()).removeView(viewContent);
 		}
 
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT: the header fills the placeholder, and the
-		// content takes its own height.
-		headerPlaceholder.addView(newPage.getHeaderView(), new FrameLayout.LayoutParams(-1, -1));
-		contentPlaceholder.addView(newPage.getContentView(), new FrameLayout.LayoutParams(-1,-2));
+		// The header fills the placeholder, and the content takes its own height.
+		headerPlaceholder.addView(newPage.getHeaderView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		contentPlaceholder.addView(newPage.getContentView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
 		newPage.onActive();
 
