@@ -197,13 +197,13 @@ public class TrackPage extends ListPage implements Listeners.PageChangeListener,
         if (gpx != null)
         {
             Gpx.GpxTrekPoint initialPoint = Gpx.loadInitialTrekPoint(gpx);
-            Gpx.GpxTrekPoint terminalPoin = Gpx.loadLastTrekPoint(gpx);
+            Gpx.GpxTrekPoint terminalPoint = Gpx.loadLastTrekPoint(gpx);
 
-            if (initialPoint != null && terminalPoin != null)
+            if (initialPoint != null && terminalPoint != null)
             {
                 // start and end closer than 100 m share one pin
                 boolean isCircle = 100 >= Locator.distance(Locator.location(initialPoint.getLongitude(), initialPoint.getLatitude()),
-                                                           Locator.location(terminalPoin.getLongitude(), terminalPoin.getLatitude()));
+                                                           Locator.location(terminalPoint.getLongitude(), terminalPoint.getLatitude()));
 
                 Context context = ZenreLia.App.getContext();
 
@@ -219,7 +219,7 @@ public class TrackPage extends ListPage implements Listeners.PageChangeListener,
                     pins.add(startPin);
                     data.add(Tag.ofTrackStartEnd(startPin));
 
-                    Pin stopPin  = Pin.of(context.getString(R.string.track_end),   terminalPoin.getLatitude(), terminalPoin.getLongitude(), PageType.getTrackStopResourceId(page));
+                    Pin stopPin  = Pin.of(context.getString(R.string.track_end),   terminalPoint.getLatitude(), terminalPoint.getLongitude(), PageType.getTrackStopResourceId(page));
                     pins.add(stopPin);
                     data.add(Tag.ofTrackStartEnd(stopPin));
                 }
