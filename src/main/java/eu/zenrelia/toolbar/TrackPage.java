@@ -162,7 +162,7 @@ public class TrackPage extends ListPage implements Listeners.PageChangeListener,
 
         // Distance precedence: the page's own value, then the GPX's value, then one computed from
         // the track points.
-        Float distance   = page.getDistance() == null ?                      null : page.getDistance();
+        Float distance   = page.getDistance();
         if   (distance  == null && gpx !=  null) distance   = gpx.getDistance() == null ? null : gpx.getDistance().floatValue();
         if   (distance  == null) distance  = Gpx.countDistance(gpx);
         result.put("distance", distance);
@@ -378,7 +378,7 @@ public class TrackPage extends ListPage implements Listeners.PageChangeListener,
                 {
                     Resources resources = Res.getResources();
                     // The distance is divided by 1000 for kilometres: 12340 becomes "12.3".
-                    String   title      = pageTitle + " - " + resources.getString(R.string.track_analysis_metersLeft) + " " + StringUtils.fmtNumber((Float)(distance / 1000), "###0.0") + " " + resources.getString(R.string.km);
+                    String   title      = pageTitle + " - " + resources.getString(R.string.track_analysis_metersLeft) + " " + StringUtils.fmtNumber(distance / 1000, "###0.0") + " " + resources.getString(R.string.km);
                     setHeader(title);
                 }
             }
