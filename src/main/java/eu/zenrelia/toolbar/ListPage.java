@@ -47,7 +47,6 @@ import eu.zenrelia.widget.TrackDetailWidget;
 import eu.zenrelia.widget.TrackWidget;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A list panel (listWrapper) that expands over the page with an animation and collapses back.
@@ -159,7 +158,6 @@ public abstract class ListPage extends ToolbarPage {
      * The base version only refreshes the adapter; subclasses fill the model.
      */
     public void onAsyncDataLoaded(AsyncResult result) {
-        List list = (List) result.get("result");
         adapter.notifyDataSetChanged();
     }
 
