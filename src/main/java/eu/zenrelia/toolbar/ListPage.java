@@ -200,7 +200,6 @@ public abstract class ListPage extends ToolbarPage {
         mapper.register(PoiDetailPage.EmailButtonWidget.class);
         mapper.register(PoiDetailPage.WebButtonWidget.class);
         mapper.register(ButtonWidget.class);
-        mapper.register(ButtonWidget.class);
         mapper.register(CaptionWidget.class);
         mapper.register(DelimiterWidget.class);
         mapper.register(ProductWidget.class);
