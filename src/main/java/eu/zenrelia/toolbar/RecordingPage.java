@@ -317,8 +317,8 @@ public class RecordingPage extends ToolbarPage implements Listeners.PageChangeLi
         else {
             // Any other click lands here. A known location is checked before the recording state,
             // so the unknown-location message takes precedence.
-            final Location l = toolbar.getActivity().getLastLocation();
-            if(l == null) {
+            final Location location = toolbar.getActivity().getLastLocation();
+            if(location == null) {
                 Toasts.showShortToast(toolbar.getActivity().getString(R.string.recording_location_not_known_for_custom_poi));
                 return;
             }
@@ -329,11 +329,11 @@ public class RecordingPage extends ToolbarPage implements Listeners.PageChangeLi
             if(v.getId() == R.id.btnAddPhotoPoi && RecordingManager.isRecordingInProgress()) {
                 // Both POI types use request code 555 and pass the last known location as the POI
                 // position.
-                toolbar.getActivity().startActivityForResult(PoiEditActivity.intent(toolbar.getActivity(), new LatLng(l), null, PageType.CUSTOM_PHOTO_POI.getCode()),
+                toolbar.getActivity().startActivityForResult(PoiEditActivity.intent(toolbar.getActivity(), new LatLng(location), null, PageType.CUSTOM_PHOTO_POI.getCode()),
                         555);
             }
             else if(v.getId() == R.id.btnAddTextPoi && RecordingManager.isRecordingInProgress()) {
-                toolbar.getActivity().startActivityForResult(PoiEditActivity.intent(toolbar.getActivity(), new LatLng(l), null, PageType.CUSTOM_TEXT_POI.getCode()),
+                toolbar.getActivity().startActivityForResult(PoiEditActivity.intent(toolbar.getActivity(), new LatLng(location), null, PageType.CUSTOM_TEXT_POI.getCode()),
                         555);
             }
         }
