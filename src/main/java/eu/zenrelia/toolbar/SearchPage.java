@@ -298,10 +298,10 @@ public class SearchPage extends RightActionPage implements TextView.OnEditorActi
 			B.putSerializable(input, "result", tag.getNavigationPlace());
 			finish(input);
 		} else if (tag.is(TagType.CHOOSE_LOCATION)) {
-			Bundle data = new Bundle();
-			B.putInt(data, "actionId", ACTION_SELECT_LOCATION);
+			Bundle selectorInput = new Bundle();
+			B.putInt(selectorInput, "actionId", ACTION_SELECT_LOCATION);
 			// The selector's answer comes back through onResultFromCalledPage with this actionId.
-			toolbar.nextPage(LocationSelectorPage.create(data));
+			toolbar.nextPage(LocationSelectorPage.create(selectorInput));
 		} else {
 			closeList();
 			drawPins();
