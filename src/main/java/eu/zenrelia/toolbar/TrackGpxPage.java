@@ -160,7 +160,7 @@ public class TrackGpxPage extends ListPage {
 			list.add(new GpxWidget(elevations, totalDistance));
 		}
 
-		Tag data = Tag.of(page, null);
+		Tag tag = Tag.of(page, null);
 
 		// Time counts only when non-empty; the other fields count when non-null.
 		boolean hasDetail = page.getDistance() != null //
@@ -171,7 +171,7 @@ public class TrackGpxPage extends ListPage {
 
 		if (hasDetail) { // condition for show
 			list.add(new DelimiterWidget());
-			list.add(TrackDetailWidget.fromTag(this, data));
+			list.add(TrackDetailWidget.fromTag(this, tag));
 			list.add(new DelimiterWidget());
 		}
 
