@@ -149,7 +149,7 @@ public class GuidePage extends ListPage {
         // Every pin carries the lock message, so pins also show it while the guide is locked.
         Integer lockedMessageId = Products.getLockedMessageInsideGuideId(this.productGuid);
 
-        final ProductTO product = (ProductTO) asyncResult.get("product");
+        final ProductTO product = asyncResult.get("product");
 
         setHeader(product.getDescription().getName());
 

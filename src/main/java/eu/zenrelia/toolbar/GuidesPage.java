@@ -81,7 +81,7 @@ public class GuidesPage extends ListPage {
 
         // The header below calls products.size(), so the result must hold a list even when nothing
         // was found.
-        List<ProductTO> products = (List<ProductTO>) asyncResult.get("products");
+        List<ProductTO> products = asyncResult.get("products");
         if (EmptinessChecker.isNotEmpty(products)) {
             for (ProductTO product : products) {
                 // pins.add returns the pin it added, so the same pin is put into the tag.

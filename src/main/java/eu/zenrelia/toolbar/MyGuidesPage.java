@@ -65,7 +65,7 @@ public class MyGuidesPage extends ListPage {
         this.data.clear();
         this.cleanPins();
 
-        List<ProductTO> products = (List<ProductTO>) result.get("products");
+        List<ProductTO> products = result.get("products");
         // A null or empty result switches the header to the empty-state title, and a later
         // non-empty one back. Pins and the list are still redrawn, so stale entries disappear.
         if (!EmptinessChecker.isNotEmpty(products)) {

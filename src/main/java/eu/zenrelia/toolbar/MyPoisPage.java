@@ -67,7 +67,7 @@ public class MyPoisPage extends ListPage implements Listeners.PageChangeListener
 		// one. A null or empty result leaves the map and the list empty.
 		data.clear();
 		cleanPins();
-		List<Page> pages = (List<Page>) result.get("pages");
+		List<Page> pages = result.get("pages");
 		if (EmptinessChecker.isNotEmpty(pages)) {
 			for (Page page : pages) {
 				Pin pin = Pin.ofPage(page);

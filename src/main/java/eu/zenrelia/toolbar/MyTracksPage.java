@@ -69,7 +69,7 @@ public class MyTracksPage extends ListPage implements Listeners.PageChangeListen
 	public void onAsyncDataLoaded(AsyncResult result) {
 		data.clear();
 		cleanPins();
-		List<Page> pages = (List<Page>) result.get("pages");
+		List<Page> pages = result.get("pages");
 		if (EmptinessChecker.isNotEmpty(pages)) {
 			for (Page page : pages) {
 				try {

@@ -269,12 +269,12 @@ public class NavigationPage extends ListPage {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onAsyncDataLoaded(AsyncResult result) {
-		Long timestamp = (Long) result.get("timestamp");
+		Long timestamp = result.get("timestamp");
 		// Only the answer to the latest search is applied. Earlier searches that finish late are
 		// dropped.
 		if (timestamp.longValue() == lastTimestamp.longValue()) {
-			gpx = (Gpx) result.get("route");
-			ArrayList<NavigationPlace> places = (ArrayList<NavigationPlace>) result.get("places");
+			gpx = result.get("route");
+			ArrayList<NavigationPlace> places = result.get("places");
 			drawLocations();
 			if (!isResultValid(places, gpx)) {
 				setHeader(toolbar.getActivity().getString(R.string.navigation_no_result));

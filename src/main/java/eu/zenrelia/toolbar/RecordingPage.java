@@ -218,8 +218,8 @@ public class RecordingPage extends ToolbarPage implements Listeners.PageChangeLi
         // Pins are replaced, not appended, so repeated loads do not duplicate them.
         cleanPins();
 
-        final List<Page> pages = (List<Page>) result.get("pois");
-        final Gpx gpx = (Gpx) result.get("gpx");
+        final List<Page> pages = result.get("pois");
+        final Gpx gpx = result.get("gpx");
 
         if(EmptinessChecker.isNotEmpty(pages)) {
             for (Page p : pages) {

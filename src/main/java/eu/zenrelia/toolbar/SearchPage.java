@@ -231,11 +231,11 @@ public class SearchPage extends RightActionPage implements TextView.OnEditorActi
 			data.clear();
 			cleanPins();
 
-			List<NavigationPlace> parsedLocations = (List<NavigationPlace>) r.get("parsedLocations");
-			List<Page> pages = (List<Page>) r.get("pages");
-            List<Pin> onlineGeocoding = (List<Pin>) r.get("onlineGeocoding");
-            String onlineNoResultReason = (String) r.get("onlineNoResultReason");
-			String offlineNoResultReason = (String) r.get("offlineNoResultReason");
+			List<NavigationPlace> parsedLocations = r.get("parsedLocations");
+			List<Page> pages = r.get("pages");
+            List<Pin> onlineGeocoding = r.get("onlineGeocoding");
+            String onlineNoResultReason = r.get("onlineNoResultReason");
+			String offlineNoResultReason = r.get("offlineNoResultReason");
             boolean searching = (boolean) r.get("searching");
 
 			// Picker extras appear only for empty text. The current-location entry needs a last

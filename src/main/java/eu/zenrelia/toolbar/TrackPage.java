@@ -176,13 +176,13 @@ public class TrackPage extends ListPage implements Listeners.PageChangeListener,
         data.clear();
         cleanPins();
 
-        Page page = (Page)result.get("page");
+        Page page = result.get("page");
         setHeader(page.getName());
 
         // The track page is the first tag; adjustList finds it later by trackGuid.
         data.add(Tag.of(page, null));
 
-        List<Page> children = (List<Page>)result.get("children");
+        List<Page> children = result.get("children");
         if (EmptinessChecker.isNotEmpty(children))
         {
             for (Page child : children)
@@ -193,7 +193,7 @@ public class TrackPage extends ListPage implements Listeners.PageChangeListener,
             }
         }
 
-        gpx = (Gpx)result.get("gpx");
+        gpx = result.get("gpx");
         if (gpx != null)
         {
             Gpx.GpxTrekPoint initialPoint = Gpx.loadInitialTrekPoint(gpx);
