@@ -25,7 +25,7 @@ public class EditTrackButtonWidget extends ButtonWidget {
     @Override
     public void onClick(View v) {
         // The activity is read from the page's toolbar at click time, not kept by the widget.
-        Activity a = page.toolbar.getActivity();
-        a.startActivity(TrackActivity.intent(a, trackGuid));
+        Activity activity = page.toolbar.getActivity();
+        activity.startActivity(TrackActivity.intent(activity, trackGuid));
     }
 }
