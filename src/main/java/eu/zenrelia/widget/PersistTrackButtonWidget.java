@@ -33,18 +33,18 @@ public class PersistTrackButtonWidget extends ButtonWidget {
 
     @Override
     public void onClick(View v) {
-        Page p = DB.loadPage(trackGuid);
-        File f = StorageHelper.getInstance().findFile(p.getGpxPath());
+        Page track = DB.loadPage(trackGuid);
+        File gpxFile = StorageHelper.getInstance().findFile(track.getGpxPath());
 
         // Proceeds only if the GPX path resolves to an existing file. Otherwise the
         // TRACK_FILE_MISSING error is reported.
-        if (f != null && f.exists()) {
-            AnalyticsHelper.logStoreTrack(p.getName());
+        if (gpxFile != null && gpxFile.exists()) {
+            AnalyticsHelper.logStoreTrack(track.getName());
             MainActivity activity = page.toolbar.getActivity();
             // The name and attachment are set before persistTrack() is called. The file name is
             // used when the page name is empty.
-            activity.persistTrackName = StringUtils.nevl(p.getName(),f.getName());
-            activity.persistTrackAttachment = f;
+            activity.persistTrackName = StringUtils.nevl(track.getName(),gpxFile.getName());
+            activity.persistTrackAttachment = gpxFile;
             activity.persistTrack();
         } else {
             eu.zenrelia.Error.report(eu.zenrelia.Error.TRACK_FILE_MISSING);
