@@ -22,12 +22,12 @@ import eu.zenrelia.toolbar.ListPage;
  */
 public class TrackDetailWidget extends TagWidget<TrackDetailWidget.ItemHolder> {
 
-    public TrackDetailWidget(ListPage context, Tag tag) {
-        super(context, tag);
+    public TrackDetailWidget(ListPage page, Tag tag) {
+        super(page, tag);
     }
 
-    public static TrackDetailWidget fromTag(ListPage context, Tag tag) {
-        return new TrackDetailWidget(context, tag);
+    public static TrackDetailWidget fromTag(ListPage page, Tag tag) {
+        return new TrackDetailWidget(page, tag);
     }
 
     @Override

@@ -25,8 +25,8 @@ import eu.zenrelia.util.Images;
  */
 public class TrackWidget extends TagWidget<TrackWidget.ItemHolder> {
 
-    public TrackWidget(ListPage context, Tag tag) {
-        super(context, tag);
+    public TrackWidget(ListPage page, Tag tag) {
+        super(page, tag);
     }
 
     @Override
