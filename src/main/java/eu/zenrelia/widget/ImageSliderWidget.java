@@ -5,7 +5,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
@@ -147,7 +146,7 @@ public class ImageSliderWidget extends DynamicWidget<ViewHolder> implements Base
                 cover.setOnClickListener(sliderCover);
             }
 
-            ((ImageView) convertView.findViewById(R.id.zoom)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.zoom).setVisibility(View.GONE);
         }
 
         return convertView;

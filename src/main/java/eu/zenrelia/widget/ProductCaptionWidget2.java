@@ -197,7 +197,7 @@ public class ProductCaptionWidget2 extends TagWidget<ProductCaptionWidget2.ItemH
     @Override
     public ItemHolder createViewHolder(final View view) {
         ItemHolder holder = new ItemHolder();
-        holder.itemWrapper = (View) view.findViewById(R.id.itemWrapper);
+        holder.itemWrapper = view.findViewById(R.id.itemWrapper);
         holder.txtLine1 = (TextView) view.findViewById(R.id.txtLine1);
         holder.txtLine2 = (TextView) view.findViewById(R.id.txtLine2);
         holder.btnDetail = (Button) view.findViewById(R.id.btnDetail);
