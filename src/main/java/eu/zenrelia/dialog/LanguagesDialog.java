@@ -32,7 +32,7 @@ import java.util.List;
 public class LanguagesDialog extends DialogFragment implements StaticWidgetListAdapter.SwappedListener
 {
 	StaticWidgetListAdapter adapter;
-	StaticWidgetLabel headerNotUserLanguages;
+	StaticWidgetLabel headerNotUsedLanguages;
 
 
 	@Override
@@ -68,9 +68,9 @@ public class LanguagesDialog extends DialogFragment implements StaticWidgetListA
 			model.add(StaticWidgetLabelWithDragHandler.create(language.getStringCode(), getString(language.getResourceId())));
 		}
 
-		headerNotUserLanguages = StaticWidgetLabel.create(getString(R.string.languagesNotUsedLanguages));
+		headerNotUsedLanguages = StaticWidgetLabel.create(getString(R.string.languagesNotUsedLanguages));
 
-		model.add(headerNotUserLanguages);
+		model.add(headerNotUsedLanguages);
 
 		for (Language language : Language.getRestLanguages(languages))
 		{
@@ -92,7 +92,7 @@ public class LanguagesDialog extends DialogFragment implements StaticWidgetListA
 	{
 		StaticWidgetListModel model = adapter.getModel();
 
-		int i, idx = model.indexOf(headerNotUserLanguages);
+		int i, idx = model.indexOf(headerNotUsedLanguages);
 
 		for (i = 0; i < model.size(); ++i)
 		{
@@ -144,7 +144,7 @@ public class LanguagesDialog extends DialogFragment implements StaticWidgetListA
 		// above it are saved.
 		for (StaticWidget widget : adapter.getModel())
 		{
-			if (widget == headerNotUserLanguages)
+			if (widget == headerNotUsedLanguages)
 			{
 				break;
 			}
