@@ -45,14 +45,14 @@ public class MyPoisPage extends ListPage implements Listeners.PageChangeListener
 	}
 
 	@Override
-	public void onPageChanged(long poiId) {
+	public void onPageChanged(long guid) {
 		loadData();
 	}
 
 	@Override
-	public void onListItemClick(long poiId) {
+	public void onListItemClick(long tagId) {
 		closeList();
-		selectMarker(data.findTagByTagId(poiId));
+		selectMarker(data.findTagByTagId(tagId));
 	}
 
 	@Override

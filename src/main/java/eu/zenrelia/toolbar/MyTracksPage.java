@@ -49,14 +49,14 @@ public class MyTracksPage extends ListPage implements Listeners.PageChangeListen
 	}
 
 	@Override
-	public void onPageChanged(long trackId) {
+	public void onPageChanged(long guid) {
 		loadData();
 	}
 
 	@Override
-	public void onListItemClick(long trackId) {
+	public void onListItemClick(long tagId) {
 		closeList();
-		selectMarker(data.findTagByTagId(trackId));
+		selectMarker(data.findTagByTagId(tagId));
 	}
 
 	@Override
