@@ -39,8 +39,8 @@ public class RecommendationTypeDialog extends DialogFragment implements DialogIn
 		}
 	}
 
-	public static void show(FragmentManager fragment){
+	public static void show(FragmentManager manager){
 		RecommendationTypeDialog dialog = new RecommendationTypeDialog();
-		dialog.show(fragment, "RecommendationTypeDialog");
+		dialog.show(manager, "RecommendationTypeDialog");
 	}
 }

@@ -25,11 +25,11 @@ public class RouteNotFoundDialog extends BaseDialog {
 		return builder.create();
 	}
 
-	public static void show(FragmentManager fragment) {
+	public static void show(FragmentManager manager) {
 		RouteNotFoundDialog dialog = new RouteNotFoundDialog();
 		// The simple class name serves both as the createBundle key and as the fragment tag.
 		dialog.setArguments(dialog.createBundle(RouteNotFoundDialog.class.getSimpleName()));
-		dialog.show(fragment, RouteNotFoundDialog.class.getSimpleName());
+		dialog.show(manager, RouteNotFoundDialog.class.getSimpleName());
 
 	}
 }
