@@ -21,7 +21,7 @@ import eu.zenrelia.map.Map;
 import eu.zenrelia.map.MapAnimationCallback;
 import eu.zenrelia.map.Tag;
 import eu.zenrelia.util.AsyncResult;
-import eu.zenrelia.viewpropertyobjectanimator.ViewPropertyObjectAnimator;
+import com.bartoszlipinski.viewpropertyobjectanimator.ViewPropertyObjectAnimator;
 import eu.zenrelia.widget.ButtonWidget;
 import eu.zenrelia.widget.CaptionWidget;
 import eu.zenrelia.widget.DeleteTrackButtonWidget;

@@ -23,7 +23,7 @@ import eu.zenrelia.entity.Page;
 import eu.zenrelia.listener.Listeners;
 import eu.zenrelia.map.Map;
 import eu.zenrelia.util.DB;
-import eu.zenrelia.viewpropertyobjectanimator.ViewPropertyObjectAnimator;
+import com.bartoszlipinski.viewpropertyobjectanimator.ViewPropertyObjectAnimator;
 
 @SuppressWarnings("WeakerAccess")
 public class Toolbar implements View.OnClickListener {
