@@ -883,7 +883,7 @@ public class MapOfflineManager
 				int newProgress = countProgress(status);
 				// For ints this is true only when the whole percent actually changed, so repeated
 				// events with the same progress are not forwarded.
-				reportChange = Math.abs(lastProgress - newProgress) < 1 ? false : true;
+				reportChange = Math.abs(lastProgress - newProgress) >= 1;
 				lastProgress = newProgress;
 			}
 			else
